@@ -1,0 +1,109 @@
+package jallano;
+
+/**
+ * A city holds its owning lord, its neighbour links, an 11-slot stats array and a roster of unit
+ * indexes.
+ */
+public class City {
+    public String name;
+
+    public byte[] neighbors;
+
+    public byte ownerIndex;
+
+    public byte lordIndex;
+
+    public short x, y;
+
+    public short labelX;
+
+    public GameCanvas game;
+
+    public int[] stats;
+
+    public ListMenu troops;
+
+    public City(GameCanvas game, int cityIndex, int lordIndex, String name, int x, int y, int upperForce,
+            int force, int moveCost, int atk, int gd, int support, int resistJump, int resistSea,
+            int resistFire, int attackFire, byte[] neighbors, byte[] members) {
+        // Slot 0 holds force and slot 1 holds upperForce. Slot 10 always starts at 100.
+        // SaveManager writes and reads all 11 slots in this order.
+        this.stats = new int[11];
+        this.game = game;
+        this.name = name;
+        this.ownerIndex = (byte) cityIndex; // city index in GameData.stages
+        this.lordIndex = (byte) lordIndex; // lord index in GameData.scriptIndexes
+        this.neighbors = neighbors;
+        this.stats[1] = upperForce;
+        this.stats[0] = force;
+        this.stats[2] = moveCost;
+        this.stats[3] = atk;
+        this.stats[4] = gd;
+        this.stats[5] = support;
+        this.stats[6] = resistJump;
+        this.stats[7] = resistSea;
+        this.stats[8] = resistFire;
+        this.stats[9] = attackFire;
+        this.stats[10] = 100;
+
+        this.troops = new ListMenu(this.game, (byte) 1);
+        this.troops.setSize(4, 5);
+
+        // A first entry of -1 marks an empty roster. Otherwise every entry must be a valid index
+        // into GameData.units.
+        if (members[0] != -1) {
+            for (int i = 0; i < members.length; i++) {
+                String unitName = GameData.units[members[i]].name;
+                this.troops.addItem(unitName, members[i]);
+            }
+        }
+        this.x = (short) x;
+        this.y = (short) y;
+
+        // Label goes to the right of cities on the left half, otherwise to the left.
+        if (this.x < this.game.width / 2) {
+            this.labelX = (short) (x + 8);
+        } else {
+            // Right-half labels end two characters plus 2 pixels left of x. With a charWidth of 12
+            // that is x - 26.
+            this.labelX = (short) (x - (GameFont.charWidth * 2 + 2));
+        }
+    }
+
+    public boolean hasNeighbor(byte neighborIndex) {
+        for (int i = 0; i < this.neighbors.length; i++) {
+            if (this.neighbors[i] == neighborIndex)
+                return true;
+        }
+        return false;
+    }
+
+    public void setOwner(int memberIndex) {
+        // Change Lord
+        if (this.lordIndex != GameData.units[memberIndex].level) {
+            this.lordIndex = GameData.units[memberIndex].level;
+            GameData.scriptIndexes[this.lordIndex].addTarget(this.ownerIndex);
+        }
+
+        if (memberIndex == GameData.scriptIndexes[this.lordIndex].cityIndex)
+            GameData.scriptIndexes[this.lordIndex].state = this.ownerIndex;
+
+        this.troops.addItemFromData(memberIndex); // Add member to roster.
+    }
+
+    public void onMove(int enemyIndex, int attackerIndex) {
+
+    }
+
+    public void removeTroop(int unitIndex) {
+        this.troops.removeItem((byte) unitIndex); // Remove unit from roster.
+        if (this.troops.items.size() == 0) {
+            // City is now empty.
+            GameData.scriptIndexes[this.lordIndex].removeTarget(this.ownerIndex);
+            // -1 marks a city without a lord.
+            this.lordIndex = -1;
+
+        }
+    }
+
+}

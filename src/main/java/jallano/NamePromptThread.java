@@ -1,0 +1,29 @@
+package jallano;
+
+class NamePromptThread extends Thread
+{
+  private final NameScreen screen;
+
+  NamePromptThread(NameScreen screen)
+  {
+
+    this.screen = screen;
+  }
+
+  /**
+   * Same count as the city prompt, then restores the name prompt.
+   */
+  public void run()
+  {
+    for (; ;)
+    {
+      if (screen.waitCounter >= screen.waitLimit)
+      {
+        screen.statusText = ("请指定新君主姓名");
+        break;
+      }
+
+      screen.waitCounter += 1;
+    }
+  }
+}

@@ -1,0 +1,176 @@
+package jallano;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Saves and loads the whole game state as one record in the store "jallano". load reads fields in
+ * exactly the order save writes them, so any change must be made in both.
+ */
+public class SaveManager {
+    public String storeName = "jallano";
+
+    public boolean save() {
+
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(outputStream);
+
+        byte recordData[];
+        try {
+            output.writeInt(GameData.entryCount);
+            output.writeInt(GameData.unitCount);
+            // owner is written here and used by load as the index into GameData.scriptIndexes. The
+            // same holds for the watch list entries.
+            output.writeByte(GameData.activeEntry.owner); // active lord
+            output.writeUTF(GameData.activeEntry.cityName);
+            // Lengths are written as single bytes, so lists must stay under 128 entries to read
+            // back as the same positive size.
+            output.writeByte(GameData.entryList.length); // Length of the watch list.
+            for (int i = 0; i < GameData.entryList.length; i++) { // Write out the watch list.
+                output.writeByte(GameData.entryList[i].owner);
+            }
+            for (int i = 0; i < GameData.scriptIndexes.length; i++) {
+                output.writeByte(GameData.scriptIndexes[i].targets.length); // target city
+                output.write(GameData.scriptIndexes[i].targets); // index
+                output.writeByte(GameData.scriptIndexes[i].members.length);
+                output.write(GameData.scriptIndexes[i].members);
+                output.writeShort(GameData.scriptIndexes[i].speed);
+                output.writeInt(GameData.scriptIndexes[i].state);
+            }
+
+            // Unit, lord and city counts are not stored. A save reads back correctly only into
+            // arrays of the same lengths as when it was written.
+            for (int i = 0; i < GameData.units.length; i++) {
+                output.writeBoolean(GameData.units[i].hidden);
+                output.writeShort(GameData.units[i].strength);
+                output.writeShort(GameData.units[i].intelligence);
+                output.writeShort(GameData.units[i].politics);
+                output.writeShort(GameData.units[i].command);
+                output.writeByte(GameData.units[i].level);
+                output.writeUTF(GameData.units[i].name);
+            }
+
+            for (int i = 0; i < GameData.stages.length; i++) {
+                output.writeByte(GameData.stages[i].lordIndex);
+                for (int j = 0; j < GameData.stages[i].stats.length; j++) {
+                    output.writeInt(GameData.stages[i].stats[j]);
+                }
+                byte stagesLength = (byte) GameData.stages[i].troops.items.size();
+                output.writeByte(stagesLength);
+                for (int j = 0; j < stagesLength; j++) {
+                    output.writeByte((byte) GameData.stages[i].troops.getValueAt(j));
+                }
+            }
+
+        } catch (IOException x) {
+            return false;
+        }
+        recordData = outputStream.toByteArray();
+        try {
+            // Deleting first leaves the new store with a single record, which load reads as record
+            // 1, the first ID a fresh store assigns. The exception raised when no store exists yet
+            // is ignored.
+            RecordStore.deleteRecordStore(storeName);
+        } catch (RecordStoreException x) {
+        }
+        RecordStore rs;
+        try {
+            rs = RecordStore.openRecordStore(storeName, true);
+            rs.addRecord(recordData, 0, recordData.length);
+            rs.closeRecordStore();
+        } catch (RecordStoreException x) {
+            return false;
+        }
+        outputStream = null;
+        output = null;
+        rs = null;
+        recordData = null;
+        return true;
+    }
+
+    public boolean load() {
+        RecordStore rs;
+
+        byte[] data;
+        try { // Open records.
+
+            // With create set to false, a missing store throws and load returns false.
+            rs = RecordStore.openRecordStore(storeName, false);
+            if (rs.getNumRecords() == 0)
+                return false;
+            data = rs.getRecord(1);
+            rs.closeRecordStore();
+
+        } catch (RecordStoreException x) {
+            return false;
+        }
+
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
+
+        DataInputStream input = new DataInputStream(inputStream);
+        // Fields go into GameData as they are read, so a failure part-way leaves a mix of old and
+        // saved values. Any exception, including a bad index, returns false.
+        try {
+            GameData.entryCount = input.readInt();
+            GameData.unitCount = input.readInt();
+            byte selectedStage = input.readByte(); // active lord
+            GameData.activeEntry = GameData.scriptIndexes[selectedStage];
+            GameData.activeEntry.cityName = input.readUTF();
+            byte entryLength = input.readByte(); // Length of entry list.
+            GameData.entryList = new Garrison[entryLength];
+            byte entryIndex;
+            for (int i = 0; i < entryLength; i++) {
+                entryIndex = input.readByte();
+                GameData.entryList[i] = GameData.scriptIndexes[entryIndex];
+            }
+            for (int i = 0; i < GameData.scriptIndexes.length; i++) {
+                GameData.scriptIndexes[i].targets = new byte[input.readByte()];
+                input.read(GameData.scriptIndexes[i].targets);
+                GameData.scriptIndexes[i].members = new byte[input.readByte()];
+                input.read(GameData.scriptIndexes[i].members);
+                GameData.scriptIndexes[i].speed = input.readShort();
+                GameData.scriptIndexes[i].state = input.readInt();
+            }
+
+            for (int i = 0; i < GameData.units.length; i++) {
+                GameData.units[i].hidden = input.readBoolean();
+                GameData.units[i].strength = input.readShort();
+                GameData.units[i].intelligence = input.readShort();
+                GameData.units[i].politics = input.readShort();
+                GameData.units[i].command = input.readShort();
+                GameData.units[i].level = input.readByte();
+                GameData.units[i].name = input.readUTF();
+            }
+
+            for (int i = 0; i < GameData.stages.length; i++) {
+                GameData.stages[i].lordIndex = input.readByte();
+                for (int j = 0; j < GameData.stages[i].stats.length; j++) {
+                    GameData.stages[i].stats[j] = input.readInt();
+                }
+                // The roster is cleared before refilling, so saved units replace the current ones
+                // rather than adding to them.
+                GameData.stages[i].troops.clear();
+                byte stagesLength = input.readByte();
+                for (int j = 0; j < stagesLength; j++) {
+                    GameData.stages[i].troops.addItemFromData(input.readByte());
+                }
+            }
+        } catch (Exception x) {
+            return false;
+        }
+
+        inputStream = null;
+        data = null;
+        rs = null;
+        input = null;
+        return true;
+
+    }
+
+}
