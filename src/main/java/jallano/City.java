@@ -21,7 +21,7 @@ public class City {
 
     public int[] stats;
 
-    public ListMenu troops;
+    public ListMenu garrisonList;
 
     public City(GameCanvas game, int cityIndex, int lordIndex, String name, int x, int y, int upperForce,
             int force, int moveCost, int atk, int gd, int support, int resistJump, int resistSea,
@@ -46,15 +46,15 @@ public class City {
         this.stats[9] = attackFire;
         this.stats[10] = 100;
 
-        this.troops = new ListMenu(this.game, (byte) 1);
-        this.troops.setSize(4, 5);
+        this.garrisonList = new ListMenu(this.game, (byte) 1);
+        this.garrisonList.setSize(4, 5);
 
         // A first entry of -1 marks an empty roster. Otherwise every entry must be a valid index
         // into GameData.units.
         if (members[0] != -1) {
             for (int i = 0; i < members.length; i++) {
                 String unitName = GameData.units[members[i]].name;
-                this.troops.addItem(unitName, members[i]);
+                this.garrisonList.addItem(unitName, members[i]);
             }
         }
         this.x = (short) x;
@@ -78,7 +78,7 @@ public class City {
         return false;
     }
 
-    public void setOwner(int memberIndex) {
+    public void addGeneral(int memberIndex) {
         // Change Lord
         if (this.lordIndex != GameData.units[memberIndex].level) {
             this.lordIndex = GameData.units[memberIndex].level;
@@ -88,16 +88,16 @@ public class City {
         if (memberIndex == GameData.scriptIndexes[this.lordIndex].cityIndex)
             GameData.scriptIndexes[this.lordIndex].state = this.ownerIndex;
 
-        this.troops.addItemFromData(memberIndex); // Add member to roster.
+        this.garrisonList.addItemFromData(memberIndex); // Add member to roster.
     }
 
     public void onMove(int enemyIndex, int attackerIndex) {
 
     }
 
-    public void removeTroop(int unitIndex) {
-        this.troops.removeItem((byte) unitIndex); // Remove unit from roster.
-        if (this.troops.items.size() == 0) {
+    public void removeGeneral(int unitIndex) {
+        this.garrisonList.removeItem((byte) unitIndex); // Remove unit from roster.
+        if (this.garrisonList.items.size() == 0) {
             // City is now empty.
             GameData.scriptIndexes[this.lordIndex].removeTarget(this.ownerIndex);
             // -1 marks a city without a lord.

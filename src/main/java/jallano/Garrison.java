@@ -65,7 +65,7 @@ public class Garrison {
     }
 
     public void addTarget(int n) {
-        GameData.stages[n].owner = owner;
+        GameData.stages[n].lordIndex = owner;
         byte[] array = new byte[targets.length + 1];
         int n2 = 0;
         while (n2 < targets.length) {
@@ -73,7 +73,7 @@ public class Garrison {
             ++n2;
         }
         array[targets.length] = (byte)n;
-        GameData.stages[n].owner = owner;
+        GameData.stages[n].lordIndex = owner;
         targets = array;
     }
 
@@ -82,7 +82,7 @@ public class Garrison {
      * the list.
      */
     public void removeTarget(int n) {
-        GameData.stages[n].owner = -1;
+        GameData.stages[n].lordIndex = -1;
         int n2 = 0;
         if (targets.length == 1) {
             return;

@@ -1,33 +1,33 @@
 package jallano;
 
 public class GeneralData {
-    public byte kind;
-    public boolean hidden;
+    public byte garrisonIndex;
+    public boolean dead;
     public String name;
-    public short strength;
-    public short intelligence;
+    public short charm;
+    public short martial;
+    public short strategy;
     public short politics;
-    public short command;
-    public short charisma;
-    public short loyalty;
-    public short morale;
+    public short turnDay;
+    public short lordIndex;
+    public short cityIndex;
     public byte level;
 
     /**
-     * Argument order puts level before morale. Stats are narrowed to short, and kind and level to
-     * byte; Garrison stores the owner in level, or -1 when the unit is unassigned.
+     * Argument order puts level before cityIndex. Stats are narrowed to short, and garrisonIndex and
+     * level to byte; Garrison stores the owner in level, or -1 when the unit is unassigned.
      */
-    public GeneralData(int n, String name, int strength, int intelligence, int politics, int command, int charisma, int loyalty, int level, int morale) {
-        this.kind = (byte)n;
+    public GeneralData(int n, String name, int charm, int martial, int strategy, int politics, int turnDay, int lordIndex, int level, int cityIndex) {
+        this.garrisonIndex = (byte)n;
         this.name = name;
-        this.strength = (short)strength;
-        this.intelligence = (short)intelligence;
+        this.charm = (short)charm;
+        this.martial = (short)martial;
+        this.strategy = (short)strategy;
         this.politics = (short)politics;
-        this.command = (short)command;
-        this.charisma = (short)charisma;
-        this.loyalty = (short)loyalty;
+        this.turnDay = (short)turnDay;
+        this.lordIndex = (short)lordIndex;
         this.level = (byte)level;
-        this.morale = (short)morale;
-        hidden = false;
+        this.cityIndex = (short)cityIndex;
+        dead = false;
     }
 }

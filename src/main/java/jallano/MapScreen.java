@@ -57,8 +57,8 @@ public class MapScreen {
 		// Later cells in the order are drawn over earlier ones. A colorIndex of -1 leaves the cell
 		// undrawn; other values must index colors.
 		for(this.drawIndex = 0; this.drawIndex < this.cellOrder.length; ++this.drawIndex) {
-			if (GameData.stages[this.cellOrder[this.drawIndex]].colorIndex != -1) {
-				this.canvas.graphics.setColor(this.colors[GameData.stages[this.cellOrder[this.drawIndex]].colorIndex]);
+			if (GameData.stages[this.cellOrder[this.drawIndex]].lordIndex != -1) {
+				this.canvas.graphics.setColor(this.colors[GameData.stages[this.cellOrder[this.drawIndex]].lordIndex]);
 				this.canvas.graphics.fillRect(GameData.stages[this.cellOrder[this.drawIndex]].x, GameData.stages[this.cellOrder[this.drawIndex]].y, 8, 8);
 				this.canvas.graphics.setColor(0);
 				this.canvas.graphics.drawRect(GameData.stages[this.cellOrder[this.drawIndex]].x, GameData.stages[this.cellOrder[this.drawIndex]].y, 8, 8);
@@ -69,10 +69,10 @@ public class MapScreen {
 			this.canvas.graphics.setColor(255, 255, 255);
 			// The label box fits two characters with one pixel on each side; with charWidth 12 it
 			// is 26 pixels wide.
-			this.canvas.graphics.fillRect(GameData.stages[this.selectedCell].boxX, GameData.stages[this.selectedCell].y + 2, 2 * GameFont.charWidth + 2, GameFont.lineHeight + 2);
+			this.canvas.graphics.fillRect(GameData.stages[this.selectedCell].labelX, GameData.stages[this.selectedCell].y + 2, 2 * GameFont.charWidth + 2, GameFont.lineHeight + 2);
             this.canvas.graphics.setColor(0);
-			this.canvas.graphics.drawRect(GameData.stages[this.selectedCell].boxX, GameData.stages[this.selectedCell].y + 2, 2 * GameFont.charWidth + 2, GameFont.lineHeight + 2);
-			this.canvas.graphics.drawString(GameData.stages[this.selectedCell].label, GameData.stages[this.selectedCell].boxX + 1, GameData.stages[this.selectedCell].y + 3, 0);
+			this.canvas.graphics.drawRect(GameData.stages[this.selectedCell].labelX, GameData.stages[this.selectedCell].y + 2, 2 * GameFont.charWidth + 2, GameFont.lineHeight + 2);
+			this.canvas.graphics.drawString(GameData.stages[this.selectedCell].name, GameData.stages[this.selectedCell].labelX + 1, GameData.stages[this.selectedCell].y + 3, 0);
 			this.canvas.drawImage(GameData.stages[this.selectedCell].x + 2, GameData.stages[this.selectedCell].y + 2, 8, 8, 0, 0, this.cursorImage);
 		}
 

@@ -285,7 +285,7 @@ public class NameScreen extends Screen
         // must use the same two numbers.
         GameData.units[81] = new GeneralData(GameData.units.length, lordName, statRolls[0], statRolls[1], statRolls[2], statRolls[3], 0, 10, 10, selectedCity);
         GameData.scriptIndexes[10] = new Garrison(10, (byte)81);
-        canvas.forces.addForce(10, new byte[] { 81 }, new byte[] { (byte)selectedCity }, selectedCity);
+        canvas.data.loadEntry(10, new byte[] { 81 }, new byte[] { (byte)selectedCity }, selectedCity);
         GameData.activeEntry = GameData.scriptIndexes[10];
         // entryList keeps each other entry at its own index; the new lord's entry is left out.
         GameData.entryList = new Garrison[10];
@@ -298,7 +298,7 @@ public class NameScreen extends Screen
           GameData.entryList[i] = GameData.scriptIndexes[i];
         }
 
-        GameData.stages[selectedCity].troops.addItemFromData(81);
+        GameData.stages[selectedCity].garrisonList.addItemFromData(81);
         GameData.stages[selectedCity].lordIndex = 10;
         canvas.state = 5;
         cityPanel = null;

@@ -47,11 +47,11 @@ public class SaveManager {
             // Unit, lord and city counts are not stored. A save reads back correctly only into
             // arrays of the same lengths as when it was written.
             for (int i = 0; i < GameData.units.length; i++) {
-                output.writeBoolean(GameData.units[i].hidden);
-                output.writeShort(GameData.units[i].strength);
-                output.writeShort(GameData.units[i].intelligence);
+                output.writeBoolean(GameData.units[i].dead);
+                output.writeShort(GameData.units[i].charm);
+                output.writeShort(GameData.units[i].martial);
+                output.writeShort(GameData.units[i].strategy);
                 output.writeShort(GameData.units[i].politics);
-                output.writeShort(GameData.units[i].command);
                 output.writeByte(GameData.units[i].level);
                 output.writeUTF(GameData.units[i].name);
             }
@@ -61,10 +61,10 @@ public class SaveManager {
                 for (int j = 0; j < GameData.stages[i].stats.length; j++) {
                     output.writeInt(GameData.stages[i].stats[j]);
                 }
-                byte stagesLength = (byte) GameData.stages[i].troops.items.size();
+                byte stagesLength = (byte) GameData.stages[i].garrisonList.items.size();
                 output.writeByte(stagesLength);
                 for (int j = 0; j < stagesLength; j++) {
-                    output.writeByte((byte) GameData.stages[i].troops.getValueAt(j));
+                    output.writeByte((byte) GameData.stages[i].garrisonList.getValueAt(j));
                 }
             }
 
@@ -139,11 +139,11 @@ public class SaveManager {
             }
 
             for (int i = 0; i < GameData.units.length; i++) {
-                GameData.units[i].hidden = input.readBoolean();
-                GameData.units[i].strength = input.readShort();
-                GameData.units[i].intelligence = input.readShort();
+                GameData.units[i].dead = input.readBoolean();
+                GameData.units[i].charm = input.readShort();
+                GameData.units[i].martial = input.readShort();
+                GameData.units[i].strategy = input.readShort();
                 GameData.units[i].politics = input.readShort();
-                GameData.units[i].command = input.readShort();
                 GameData.units[i].level = input.readByte();
                 GameData.units[i].name = input.readUTF();
             }
@@ -155,10 +155,10 @@ public class SaveManager {
                 }
                 // The roster is cleared before refilling, so saved units replace the current ones
                 // rather than adding to them.
-                GameData.stages[i].troops.clear();
+                GameData.stages[i].garrisonList.clear();
                 byte stagesLength = input.readByte();
                 for (int j = 0; j < stagesLength; j++) {
-                    GameData.stages[i].troops.addItemFromData(input.readByte());
+                    GameData.stages[i].garrisonList.addItemFromData(input.readByte());
                 }
             }
         } catch (Exception x) {

@@ -114,7 +114,7 @@ class StrategyScreen extends Screen {
     /**
      * Counts painted frames in states 6 and 7. Every message wait loops until it reaches 30.
      */
-    public int frameCounter;
+    public volatile int frameCounter;
     /**
      * Step inside the current action. Each handler moves it forward, and returnToMenu resets it to
      * 0.
@@ -242,7 +242,7 @@ class StrategyScreen extends Screen {
                         game.setScreen(new MenuScreen());
                         return;
                     } else if (pos == -10) {
-                        new StartGameThread(this).start();
+                        new AdvanceTurnThread(this).start();
                         return;
                     }
                 }
@@ -278,7 +278,7 @@ class StrategyScreen extends Screen {
                         // more key ends the step.
                         switch (planState) {
                             case 0:
-                                if (cityCursor.onKey(pos) == 1) {
+                                if (cityCursor.handleKey(pos) == 1) {
                                     troopCount = inputPanel.value;
                                     statusText = new StringBuffer().append("决定对").append(GameData.stages[cityCursor.selectedCell].name).append("实行").append("训练").toString();
                                     activeGeneral = GameData.stages[cityCursor.selectedCell].garrisonList;
@@ -319,7 +319,7 @@ class StrategyScreen extends Screen {
                                 // speed is the player's action points, shown as n/5. The last one
                                 // starts the turn-end thread instead of returning to the menu.
                                 if (--GameData.activeEntry.speed == 0) {
-                                    new YearEndThread(this).start();
+                                    new AdvanceTurnThread(this).start();
                                     return;
                                 }
                                 returnToMenu();
@@ -525,7 +525,7 @@ class StrategyScreen extends Screen {
      * The map is cleared first every frame. The state then decides what is drawn over it.
      */
     public void paint() {
-        cityCursor.clear();
+        cityCursor.paint();
         switch (game.state) {
             case codeFive:
                 // Info panel on the right half of the screen, 90 pixels tall.
@@ -635,7 +635,7 @@ class StrategyScreen extends Screen {
         // The cursor goes back to the capital.
         cityCursor.selectedCell = GameData.activeEntry.state;
         cityCursor.setOrder(cityCursor.defaultOrder);
-        cityCursor.scrollIndex = 0;
+        cityCursor.cursorPos = 0;
         statusText = "请选择目标的城市";
         menuLevel = codeNine;
         menuCursor = codeHundred;
@@ -657,7 +657,7 @@ class StrategyScreen extends Screen {
         }
         int city = 0;
         while (city < GameData.stages.length) {
-            if (GameData.stages[city].ownerIndex != -1) {
+            if (GameData.stages[city].lordIndex != -1) {
                 int stat = 0;
                 while (stat < GameData.stages[city].stats.length) {
                     if (GameData.stages[city].stats[stat] <= 0) {
@@ -693,7 +693,7 @@ class StrategyScreen extends Screen {
     public void runCityAction(int pos, String label, String prompt, String actionName, int limitStat, int resultStat, int costStat) {
         switch (planState) {
             case 0:
-                if (cityCursor.onKey(pos) == 1) {
+                if (cityCursor.handleKey(pos) == 1) {
                     statusText = "计划使用多少金钱";
                     inputPanel.setText(label);
                     // Recruiting offers at most a third of the population.
@@ -800,14 +800,14 @@ class StrategyScreen extends Screen {
             case 0:
                 if (key == -7) {
                     returnToMenu();
-                } else if (cityCursor.onKey(key) == 1) {
+                } else if (cityCursor.handleKey(key) == 1) {
                     // A city held by another lord cannot receive a move. The message stays until
                     // ReturnDelayThread reactivates the cursor.
-                    if (action == 112 && GameData.stages[cityCursor.selectedCell].ownerIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].ownerIndex != -1) {
-                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].ownerIndex].cityName).append("所有").toString();
+                    if (action == 112 && GameData.stages[cityCursor.selectedCell].lordIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1) {
+                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).append("所有").toString();
                         new ReturnDelayThread(this).start();
                         return;
-                    } else if (action != 110 || (GameData.stages[cityCursor.selectedCell].ownerIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].ownerIndex != -1)) {
+                    } else if (action != 110 || (GameData.stages[cityCursor.selectedCell].lordIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1)) {
                         activeGeneral = GameData.stages[GameData.activeEntry.state].garrisonList;
                         // This list is later read with fillCheckedValues into the five general
                         // slots.
@@ -908,7 +908,7 @@ class StrategyScreen extends Screen {
                             refreshInfo();
                             // A move costs one action point like any other action.
                             if (--GameData.activeEntry.speed == 0) {
-                                new NextTurnThread(this).start();
+                                new AdvanceTurnThread(this).start();
                                 return;
                             }
                             messageBox.hide();
@@ -936,7 +936,7 @@ class StrategyScreen extends Screen {
     public void handleMenuSelect(int action, int key) {
         switch (action) {
             case codeHundredThirteen:
-                if (cityCursor.onKey(key) == 1) {
+                if (cityCursor.handleKey(key) == 1) {
                     activeGeneral = GameData.stages[cityCursor.selectedCell].garrisonList;
                     activeGeneral.setStyle((byte) 0);
                     activeGeneral.show();
@@ -948,7 +948,7 @@ class StrategyScreen extends Screen {
             case codeHundredFourteen:
                 switch (planState) {
                     case 0:
-                        if (cityCursor.onKey(key) == 1) {
+                        if (cityCursor.handleKey(key) == 1) {
                             // City report. Its labels name the stat indexes used throughout this
                             // class.
                             messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.activeEntry.cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
@@ -996,17 +996,17 @@ class StrategyScreen extends Screen {
             case codeHundredFifteen:
                 switch (planState) {
                     case 0:
-                        if (cityCursor.onKey(key) == 1) {
+                        if (cityCursor.handleKey(key) == 1) {
                             // An unowned city gets a placeholder report, and the next key closes
                             // it.
-                            if (GameData.stages[cityCursor.selectedCell].ownerIndex == -1) {
+                            if (GameData.stages[cityCursor.selectedCell].lordIndex == -1) {
                                 messageBox.setLines(new String[]{"君主:(空白)", "武将:---", "商业:---", "农业:---", "治水:---", "城防:---", "统治:---", "人口:---", "金钱:---", "粮食:---", "兵力:---", "训练度:---"}, (byte) 0);
                                 messageBox.cursor.setLabels(new String[]{"确定", "取消"});
                                 messageBox.show();
                                 planState = 1;
                                 return;
                             }
-                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].ownerIndex].cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
+                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
                             messageBox.cursor.setLabels(new String[]{"武将", "确定"});
                             messageBox.show();
                             // The own-city steps handle the next keys, including the garrison
@@ -1165,7 +1165,7 @@ class StrategyScreen extends Screen {
         int stat;
         int city = 0;
         while (city < GameData.stages.length) {
-            if (GameData.stages[city].ownerIndex != -1) {
+            if (GameData.stages[city].lordIndex != -1) {
                 // Example: rule 60 and commerce 40 give (60+40)/2*100 = 5000 gold.
                 GameData.stages[city].stats[8] = GameData.stages[city].stats[8] + ((GameData.stages[city].stats[7] + GameData.stages[city].stats[codeTwo]) / 2) * 100;
                 // Example: agriculture 30 and roll 8 give 30*100*8/10 = 2400 grain.
@@ -1219,7 +1219,7 @@ class StrategyScreen extends Screen {
                     // Otherwise the general joins whoever owns his city, and is skipped if nobody
                     // does.
                     short cityIndex = GameData.units[unit].cityIndex;
-                    byte ownerIndex = GameData.stages[cityIndex].ownerIndex;
+                    byte ownerIndex = GameData.stages[cityIndex].lordIndex;
                     if (ownerIndex != -1) {
                         GameData.scriptIndexes[ownerIndex].addMember(unit);
                         GameData.stages[GameData.units[unit].cityIndex].addGeneral(unit);
@@ -1246,7 +1246,7 @@ class StrategyScreen extends Screen {
         GameData.stages[fromCity].stats[codeSix] = GameData.stages[fromCity].stats[codeSix] - grain;
         GameData.stages[fromCity].stats[8] = GameData.stages[fromCity].stats[8] - gold;
         boolean won = true;
-        byte ownerIdx = GameData.stages[toCity].ownerIndex;
+        byte ownerIdx = GameData.stages[toCity].lordIndex;
         Garrison defender = GameData.scriptIndexes[ownerIdx];
         int maxStrategy = 1;
         int maxCharm = 0;
@@ -1467,7 +1467,7 @@ class StrategyScreen extends Screen {
                         // first one found takes him.
                         while (neighbor < GameData.stages[toCity].neighbors.length) {
                             fled = 0;
-                            if (GameData.stages[GameData.stages[toCity].neighbors[neighbor]].ownerIndex != defender.owner && GameData.stages[GameData.stages[toCity].neighbors[neighbor]].ownerIndex != -1) {
+                            if (GameData.stages[GameData.stages[toCity].neighbors[neighbor]].lordIndex != defender.owner && GameData.stages[GameData.stages[toCity].neighbors[neighbor]].lordIndex != -1) {
                                 neighbor++;
                                 continue;
                             }
@@ -1654,7 +1654,7 @@ class StrategyScreen extends Screen {
                             break;
                         }
                         case codeFive: {
-                            int generalIndex = game.randomInt(0, GameData.stages[cityId].garrisonList.items.size() - 1);
+                            int generalIndex = GameData.stages[cityId].garrisonList.getValueAt(game.randomInt(0, GameData.stages[cityId].garrisonList.items.size() - 1));
                             GameData.stages[cityId].stats[10] = GameData.stages[cityId].stats[10] + (((GameData.units[generalIndex].martial * game.randomInt(1, 10)) * GameData.units[generalIndex].charm) / 1000);
                             break;
                         }
@@ -1717,7 +1717,7 @@ class StrategyScreen extends Screen {
                                 // The last owned city with an unowned first neighbour sets the
                                 // destination. After that, no garrison size can undercut 0.
                                 if (neighbor < GameData.stages[GameData.entryList[lord].targets[k]].neighbors.length
-                                        && GameData.stages[GameData.stages[GameData.entryList[lord].targets[k]].neighbors[neighbor]].ownerIndex == -1) {
+                                        && GameData.stages[GameData.stages[GameData.entryList[lord].targets[k]].neighbors[neighbor]].lordIndex == -1) {
                                     weakestCity = GameData.stages[GameData.entryList[lord].targets[k]].neighbors[neighbor];
                                     minStrength = 0;
                                 }
@@ -1771,8 +1771,8 @@ class StrategyScreen extends Screen {
                             // considered. Weak ones, with defense under 70 and fewer troops, pass
                             // on a narrower roll and so are chosen more often.
                             for (int m = 0; m < GameData.stages[cityId].neighbors.length; m++) {
-                                if (GameData.stages[GameData.stages[cityId].neighbors[m]].ownerIndex != GameData.entryList[lord].owner
-                                        && GameData.stages[GameData.stages[cityId].neighbors[m]].ownerIndex != -1) {
+                                if (GameData.stages[GameData.stages[cityId].neighbors[m]].lordIndex != GameData.entryList[lord].owner
+                                        && GameData.stages[GameData.stages[cityId].neighbors[m]].lordIndex != -1) {
                                     if (GameData.stages[GameData.stages[cityId].neighbors[m]].stats[5] < 70 && GameData.stages[GameData.stages[cityId].neighbors[m]].stats[codeNine] < GameData.stages[cityId].stats[codeNine]) {
                                         if (game.randomInt(0, codeFive) == codeThree) {
                                             targetCity = GameData.stages[cityId].neighbors[m];
@@ -1840,7 +1840,7 @@ class StrategyScreen extends Screen {
         // The player's action points refill to five.
         GameData.activeEntry.speed = codeFive;
         for (int city = 0; city < GameData.stages.length; city++) {
-            if (GameData.stages[city].ownerIndex != -1) {
+            if (GameData.stages[city].lordIndex != -1) {
                 for (int stat = 0; stat < GameData.stages[city].stats.length; stat++) {
                     // Every owned-city stat except rule (7) loses 2, and all of them are floored
                     // at 0.

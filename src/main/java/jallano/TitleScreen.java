@@ -145,7 +145,7 @@ public class TitleScreen extends Screen {
                         GameFont.lineHeight + 1, 6, 6);
 
                 this.game.graphics.setColor(181, 148, 99);
-                this.game.graphics.drawString(this.game.footerText, 2, this.game.height - GameFont.lineHeight - 2,
+                this.game.graphics.drawString(this.game.version, 2, this.game.height - GameFont.lineHeight - 2,
                         0);
 
                 break;
