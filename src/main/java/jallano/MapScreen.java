@@ -54,7 +54,7 @@ public class MapScreen {
 
 		this.canvas.drawImage(0, 0, this.mapImage.getWidth(), this.mapImage.getHeight(), 0, 0, this.mapImage);
 
-		// Later cells in the order are drawn over earlier ones. A colorIndex of -1 leaves the cell
+		// Later cells in the order are drawn over earlier ones. A lordIndex of -1 leaves the cell
 		// undrawn; other values must index colors.
 		for(this.drawIndex = 0; this.drawIndex < this.cellOrder.length; ++this.drawIndex) {
 			if (GameData.stages[this.cellOrder[this.drawIndex]].lordIndex != -1) {

@@ -281,7 +281,7 @@ public class NameScreen extends Screen
 
       if (result == 1)
       {
-        // The new lord is unit 81 under entry 10. addForce, addItemFromData and lordIndex below
+        // The new lord is unit 81 under entry 10. loadEntry, addItemFromData and lordIndex below
         // must use the same two numbers.
         GameData.units[81] = new GeneralData(GameData.units.length, lordName, statRolls[0], statRolls[1], statRolls[2], statRolls[3], 0, 10, 10, selectedCity);
         GameData.scriptIndexes[10] = new Garrison(10, (byte)81);
