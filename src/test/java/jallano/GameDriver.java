@@ -169,6 +169,14 @@ final class GameDriver {
         press(FIRE);
     }
 
+    /** Runs a city action on the first city offered: the amount, the confirmation, the closing key. */
+    static void cityAction(int top, int item, int value) {
+        command(top, item);
+        press(FIRE);
+        amount(value);
+        press(FIRE, FIRE);
+    }
+
     static void waitForMap() {
         waitUntil(() -> canvas().state == 5, "the strategy map's top bar");
     }

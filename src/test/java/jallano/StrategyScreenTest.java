@@ -41,10 +41,7 @@ public class StrategyScreenTest {
                 city[stats[item]] = 98;
             }
             int before = city[stats[item]];
-            command(0, item);
-            press(FIRE);
-            amount(1000);
-            press(FIRE, FIRE);
+            cityAction(0, item, 1000);
             assertEquals(0, city[8]);
             // Politics 78: 1000 * roll * 78 / 50000 is 1 to 15.
             assertTrue(city[stats[item]] > before);
@@ -58,18 +55,12 @@ public class StrategyScreenTest {
     public void recruitingNeedsTenThousandPeopleAndTakesPeopleAndTraining() {
         newGame(0);
         int[] city = capital();
-        command(1, 0);
-        press(FIRE);
-        amount(9999);
-        press(FIRE, FIRE);
+        cityAction(1, 0, 9999);
         assertEquals(23000, city[9]);
         assertEquals(120000, city[1]);
         assertEquals(100, city[10]);
         assertEquals(4, GameData.activeEntry.speed);
-        command(1, 0);
-        press(FIRE);
-        amount(20000);
-        press(FIRE, FIRE);
+        cityAction(1, 0, 20000);
         // Charm 75: 20000 * roll * 75 / 1000 for a roll of 1 to 5.
         int gain = city[9] - 23000;
         assertTrue(gain >= 1500 && gain <= 7500 && gain % 1500 == 0);
@@ -219,16 +210,10 @@ public class StrategyScreenTest {
         newGame(0);
         int[] city = capital();
         // Commerce 30 gives a rate of 3: 600 * 3 / 6 = 300.
-        command(3, 0);
-        press(FIRE);
-        amount(600);
-        press(FIRE, FIRE);
+        cityAction(3, 0, 600);
         assertEquals(400, city[8]);
         assertEquals(1500, city[6]);
-        command(3, 1);
-        press(FIRE);
-        amount(600);
-        press(FIRE, FIRE);
+        cityAction(3, 1, 600);
         assertEquals(700, city[8]);
         assertEquals(900, city[6]);
         assertEquals(3, GameData.activeEntry.speed);

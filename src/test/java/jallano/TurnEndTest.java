@@ -30,10 +30,7 @@ public class TurnEndTest {
         GameData.stages[9].stats[7] = 60;
         GameData.stages[9].stats[2] = 40;
         GameData.stages[9].stats[8] = 0;
-        command(3, 0);
-        press(FIRE);
-        amount(0);
-        press(FIRE, FIRE);
+        cityAction(3, 0, 0);
         waitForMap();
         assertEquals("210年1月", map.dateText);
         assertEquals(5, GameData.activeEntry.speed);
