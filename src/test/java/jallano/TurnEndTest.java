@@ -30,6 +30,9 @@ public class TurnEndTest {
         GameData.stages[9].stats[7] = 60;
         GameData.stages[9].stats[2] = 40;
         GameData.stages[9].stats[8] = 0;
+        // A bandit raid takes gold times 100 - defense. Defense 1000 stays at 100 or more after
+        // the upkeep and up to four fires or floods, so a raid takes nothing.
+        GameData.stages[9].stats[5] = 1000;
         cityAction(3, 0, 0);
         waitForMap();
         assertEquals("210年1月", map.dateText);
