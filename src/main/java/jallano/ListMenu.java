@@ -79,6 +79,20 @@ public class ListMenu
       return;
 
     items.removeElementAt(selected);
+
+    // Scroll back while the box would show rows past the end, and step up off a removed last
+    // entry, so selected == scrollOffset + cursorRow stays inside the vector.
+    if (scrollOffset > 0 && scrollOffset + visibleRows > items.size())
+    {
+      scrollOffset -= 1;
+      cursorRow += 1;
+    }
+
+    if (selected == items.size() && selected > 0)
+    {
+      selected -= 1;
+      cursorRow -= 1;
+    }
   }
 
   public void removeChecked()

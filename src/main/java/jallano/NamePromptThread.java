@@ -24,6 +24,16 @@ class NamePromptThread extends Thread
       }
 
       screen.waitCounter += 1;
+
+      // One millisecond a step keeps the warning up for about two seconds.
+      try
+      {
+        Thread.sleep(1);
+      }
+      catch (InterruptedException e)
+      {
+        break;
+      }
     }
   }
 }

@@ -79,12 +79,18 @@ public class SaveManager {
             RecordStore.deleteRecordStore(storeName);
         } catch (RecordStoreException x) {
         }
-        RecordStore rs;
+        RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, true);
             rs.addRecord(recordData, 0, recordData.length);
             rs.closeRecordStore();
         } catch (RecordStoreException x) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
             return false;
         }
         outputStream = null;
@@ -102,8 +108,10 @@ public class SaveManager {
 
             // With create set to false, a missing store throws and load returns false.
             rs = RecordStore.openRecordStore(storeName, false);
-            if (rs.getNumRecords() == 0)
+            if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
+            }
             data = rs.getRecord(1);
             rs.closeRecordStore();
 

@@ -616,7 +616,7 @@ class StrategyScreen extends Screen {
         game.graphics.drawString(dateText, x + 2, y + 1, 0);
         y = (GameFont.lineHeight + 2) + y;
         game.graphics.setColor(8, 71, 12);
-        game.graphics.fillRect(x, y, width, height - GameFont.lineHeight + 2);
+        game.graphics.fillRect(x, y, width, height - (GameFont.lineHeight + 2));
         game.graphics.setColor(255, 255, 255);
         int line = 0;
         while (line < infoLines.length) {
@@ -1062,10 +1062,9 @@ class StrategyScreen extends Screen {
                     break;
                 case 1:
                     // Better flood control lowers the losses.
-                    int divisor = 10 - (GameData.stages[targets[slot]].stats[4] / 10);
-                    // Example: flood control 0 gives divisor 10, so the population loses roll/100
-                    // of itself. Flood control 60 gives divisor 4, so it loses roll/40. Flood
-                    // control must stay below 100 to keep the divisor at least 1.
+                    int divisor = 1 + (GameData.stages[targets[slot]].stats[4] / 10);
+                    // Example: flood control 0 gives divisor 1, so the population loses roll/10 of
+                    // itself. Flood control 60 gives divisor 7, so it loses roll/70.
                     GameData.stages[targets[slot]].stats[1] = GameData.stages[targets[slot]].stats[1] - ((GameData.stages[targets[slot]].stats[1] * game.randomInt(4, 6)) / (10 * divisor));
                     GameData.stages[targets[slot]].stats[codeNine] = GameData.stages[targets[slot]].stats[codeNine] - ((GameData.stages[targets[slot]].stats[codeNine] * game.randomInt(1, 3)) / (10 * divisor));
                     GameData.stages[targets[slot]].stats[codeSix] = GameData.stages[targets[slot]].stats[codeSix] - ((GameData.stages[targets[slot]].stats[codeSix] * game.randomInt(2, codeFive)) / (10 * divisor));
@@ -1300,6 +1299,7 @@ class StrategyScreen extends Screen {
         // Example: bonus 70 and charm 90 give 160/100 = 1, so damage equals troops. A combined
         // value below 100 gives 0.
         int damage = troops * ((attackBonus + attackerMaxCharm) / 100);
+        int marchTroops = troops;
         int round = 0;
         // At most five rounds. The attacker loses when its troops or grain reach zero and wins
         // when the defender's troops or grain do. won starts true, so lasting five rounds also
@@ -1348,10 +1348,10 @@ class StrategyScreen extends Screen {
                 troops -= attackScore / maxStrategy;
                 GameData.stages[toCity].stats[codeSix] = GameData.stages[toCity].stats[codeSix] - (GameData.stages[toCity].stats[codeNine] / 100);
                 grain -= (troops * 3) / 100;
-                // ourStrategyRoll falls between the best and the summed strategy. Ties go to the
+                // Each side's roll falls between its best and its summed strategy. Ties go to the
                 // defender.
                 int ourStrategyRoll = game.randomInt(attackerMaxStrategy, sumStrategy);
-                int defStrategyRoll = game.randomInt(defenderMaxStrategy, defenderMaxStrategy);
+                int defStrategyRoll = game.randomInt(defenderMaxStrategy, defenderSumStrategy);
                 // Random stratagems: the winner of the roll spends gold to harm the other side.
                 switch (game.randomInt(0, 100) % 10) {
                     // Only rolls ending in 2, 3, 4, 6 or 9 act. The attacker pays from the carried
@@ -1379,6 +1379,7 @@ class StrategyScreen extends Screen {
                             }
                         } else if (GameData.stages[toCity].stats[8] > 50) {
                             attackBonus -= attackBonus / game.randomInt(3, codeFive);
+                            damage = marchTroops * ((attackBonus + attackerMaxCharm) / 100);
                             GameData.stages[toCity].stats[8] = GameData.stages[toCity].stats[8] - 50;
                             break;
                         }
@@ -1518,6 +1519,10 @@ class StrategyScreen extends Screen {
             // Ownership passes only after every defender has been handled.
             defender.removeTarget(toCity);
             attacker.addTarget(toCity);
+            // The army's troops, grain and gold that are left move into the captured city.
+            GameData.stages[toCity].stats[codeNine] = GameData.stages[toCity].stats[codeNine] + troops;
+            GameData.stages[toCity].stats[codeSix] = GameData.stages[toCity].stats[codeSix] + grain;
+            GameData.stages[toCity].stats[8] = GameData.stages[toCity].stats[8] + gold;
             for (int index = 0; index < attackers.length; index++) {
                 if (attackers[index] != -1) {
                     GameData.stages[fromCity].removeGeneral((int) attackers[index]);

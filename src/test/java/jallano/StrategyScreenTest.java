@@ -132,6 +132,21 @@ public class StrategyScreenTest {
     }
 
     @Test
+    public void aWonBattleBringsTheArmysTroopsGrainAndGoldIntoTheCity() {
+        newGame(1);
+        int[] to = GameData.stages[10].stats;
+        // With no troops the defenders lose before any round, so the army spends nothing.
+        to[9] = 0;
+        int grain = to[6];
+        int gold = to[8];
+        attack(false, 1000);
+        assertEquals(1, GameData.stages[10].lordIndex);
+        assertEquals(1000, to[9]);
+        assertEquals(grain + 1000, to[6]);
+        assertEquals(gold + 100, to[8]);
+    }
+
+    @Test
     public void aLostBattleSendsTheGeneralHomeOverOrToHisDeath() {
         newGame(1);
         attack(false, 0);

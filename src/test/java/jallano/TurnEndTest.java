@@ -46,6 +46,32 @@ public class TurnEndTest {
     }
 
     @Test
+    public void aFloodTakesLessFromACityWithBetterFloodControl() {
+        StrategyScreen map = newGame(0);
+        int[] city = GameData.stages[9].stats;
+        city[1] = 100000;
+        city[4] = 90;
+        // randomInt(min, max) gives min plus the value: one event, on city 9, a flood, and a
+        // population roll of 4; every later roll is its minimum.
+        int[] rolls = {1, 9, 1};
+        canvas().random = new java.util.Random() {
+            int next;
+
+            @Override
+            public int nextInt() {
+                return next < rolls.length ? rolls[next++] : 0;
+            }
+        };
+        // The disaster messages wait on frames, which paint counts in state 7.
+        canvas().state = 7;
+        map.applyDisasters();
+        canvas().random = new java.util.Random();
+        map.returnToMenu();
+        // Flood control 90 gives divisor 10: 100000 * 4 / 100 = 4000.
+        assertEquals(96000, city[1]);
+    }
+
+    @Test
     public void aBattleThatSpendsTheLastPointEndsTheTurn() {
         StrategyScreen map = newGame(1);
         GameData.activeEntry.speed = 1;
