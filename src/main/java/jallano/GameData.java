@@ -9,8 +9,8 @@ public class GameData {
 	public static Garrison[] scriptIndexes;
 	public static Garrison activeEntry;
 	public static Garrison[] entryList;
-	public static int unitCount;
-	public static int entryCount;
+	public static int year;
+	public static int month;
 
 	public void init(GameCanvas gc) {
 		this.canvas = gc;

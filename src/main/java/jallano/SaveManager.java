@@ -23,8 +23,8 @@ public class SaveManager {
 
         byte recordData[];
         try {
-            output.writeInt(GameData.entryCount);
-            output.writeInt(GameData.unitCount);
+            output.writeInt(GameData.month);
+            output.writeInt(GameData.year);
             // owner is written here and used by load as the index into GameData.scriptIndexes. The
             // same holds for the watch list entries.
             output.writeByte(GameData.activeEntry.owner); // active lord
@@ -125,8 +125,8 @@ public class SaveManager {
         // Fields go into GameData as they are read, so a failure part-way leaves a mix of old and
         // saved values. Any exception, including a bad index, returns false.
         try {
-            GameData.entryCount = input.readInt();
-            GameData.unitCount = input.readInt();
+            GameData.month = input.readInt();
+            GameData.year = input.readInt();
             byte selectedStage = input.readByte(); // active lord
             GameData.activeEntry = GameData.scriptIndexes[selectedStage];
             GameData.activeEntry.cityName = input.readUTF();

@@ -91,7 +91,7 @@ class StrategyScreen extends Screen {
      * Built once from the year and month in GameData. Only runAiTurn rebuilds it after the
      * calendar moves.
      */
-    public String dateText = new StringBuffer().append(GameData.unitCount).append("年").append(GameData.entryCount).append("月").toString();
+    public String dateText = new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月").toString();
     /**
      * The five lines of the info panel, filled by refreshInfo().
      */
@@ -1197,7 +1197,7 @@ class StrategyScreen extends Screen {
             city++;
         }
         // Example: year 210 gives joinDay 2, so generals whose turnDay is 2 arrive this year.
-        int joinDay = (GameData.unitCount - 209) + 1;
+        int joinDay = (GameData.year - 209) + 1;
         cityCursor.setOrder(cityCursor.defaultOrder);
         int unit = 0;
         while (unit < GameData.units.length) {
@@ -1860,14 +1860,14 @@ class StrategyScreen extends Screen {
         }
         // Each round of turns is two months. Example: month 11 becomes 13, so the year advances,
         // monthlyUpdate runs and the month restarts at 1.
-        GameData.entryCount += 2;
-        if (GameData.entryCount > 12) {
-            GameData.unitCount++;
+        GameData.month += 2;
+        if (GameData.month > 12) {
+            GameData.year++;
             monthlyUpdate();
-            GameData.entryCount = 1;
+            GameData.month = 1;
         }
         applyDisasters();
-        dateText = new StringBuffer().append(GameData.unitCount).append("年").append(GameData.entryCount).append("月").toString();
+        dateText = new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月").toString();
         returnToMenu();
     }
 }

@@ -35,8 +35,8 @@ public class TitleScreen extends Screen {
         this.summaryLines = new String[5];
         // These counters are reset whenever a title screen is built. A loaded save overwrites them
         // again.
-        GameData.unitCount = 209;
-        GameData.entryCount = 1;
+        GameData.year = 209;
+        GameData.month = 1;
     }
 
     public void init(GameCanvas game) {

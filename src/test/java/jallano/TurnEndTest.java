@@ -24,7 +24,7 @@ public class TurnEndTest {
     @Test
     public void theLastActionPointEndsTheTurnAndANewYearBringsIncomeAndGenerals() {
         StrategyScreen map = newGame(0);
-        GameData.entryCount = 11;
+        GameData.month = 11;
         GameData.activeEntry.speed = 1;
         // Rule 60 and commerce 40 give (60 + 40) / 2 * 100 = 5000 gold at the new year.
         GameData.stages[9].stats[7] = 60;
