@@ -32,7 +32,7 @@ public class City {
         this.game = game;
         this.name = name;
         this.ownerIndex = (byte) cityIndex; // city index in GameData.stages
-        this.lordIndex = (byte) lordIndex; // lord index in GameData.scriptIndexes
+        this.lordIndex = (byte) lordIndex; // lord index in GameData.lords
         this.neighbors = neighbors;
         this.stats[1] = upperForce;
         this.stats[0] = force;
@@ -82,11 +82,11 @@ public class City {
         // Change Lord
         if (this.lordIndex != GameData.units[memberIndex].level) {
             this.lordIndex = GameData.units[memberIndex].level;
-            GameData.scriptIndexes[this.lordIndex].addTarget(this.ownerIndex);
+            GameData.lords[this.lordIndex].addTarget(this.ownerIndex);
         }
 
-        if (memberIndex == GameData.scriptIndexes[this.lordIndex].cityIndex)
-            GameData.scriptIndexes[this.lordIndex].state = this.ownerIndex;
+        if (memberIndex == GameData.lords[this.lordIndex].cityIndex)
+            GameData.lords[this.lordIndex].state = this.ownerIndex;
 
         this.garrisonList.addItemFromData(memberIndex); // Add member to roster.
     }
@@ -99,7 +99,7 @@ public class City {
         this.garrisonList.removeItem((byte) unitIndex); // Remove unit from roster.
         if (this.garrisonList.items.size() == 0) {
             // City is now empty.
-            GameData.scriptIndexes[this.lordIndex].removeTarget(this.ownerIndex);
+            GameData.lords[this.lordIndex].removeTarget(this.ownerIndex);
             // -1 marks a city without a lord.
             this.lordIndex = -1;
 

@@ -6,9 +6,9 @@ public class GameData {
 	public static ImageHolder commandImage;
 	public static City[] stages;
 	public static GeneralData[] units;
-	public static Garrison[] scriptIndexes;
-	public static Garrison activeEntry;
-	public static Garrison[] entryList;
+	public static Garrison[] lords;
+	public static Garrison playerLord;
+	public static Garrison[] rivalLords;
 	public static int year;
 	public static int month;
 
@@ -17,10 +17,10 @@ public class GameData {
 
 		stages = new City[27];
 		units = new GeneralData[82];
-		scriptIndexes = new Garrison[11];
+		lords = new Garrison[11];
 
-		activeEntry = null;
-		entryList = null;
+		playerLord = null;
+		rivalLords = null;
 		bcImage = new ImageHolder("/bc.png");
 		commandImage = new ImageHolder("/command.png");
 		units[0] = new GeneralData(0, "", 75, 74, 73, 78, 1, (byte) 0, (byte) 0, 9);
@@ -134,17 +134,17 @@ public class GameData {
 		stages[25] = new City(this.canvas, (byte) 25, (byte) 3, "", (byte) 92, (byte) 5, 120000, 192000, (byte) 20, (byte) 30, (byte) 5, (byte) 30, (short) 1200, (byte) 10, (short) 1000, 15000, new byte[]{23, 26}, new byte[]{51, 52});
 		stages[26] = new City(this.canvas, (byte) 26, (byte) 3, "", (byte) 75, (byte) 14, 80000, 128000, (byte) 35, (byte) 45, (byte) 5, (byte) 20, (short) 800, (byte) 30, (short) 1000, 10000, new byte[]{23, 25}, new byte[]{53});
 
-		scriptIndexes[0] = new Garrison((byte) 0, (byte) 0);
-		scriptIndexes[1] = new Garrison((byte) 1, (byte) 19);
-		scriptIndexes[2] = new Garrison((byte) 2, (byte) 37);
-		scriptIndexes[3] = new Garrison((byte) 3, (byte) 51);
-		scriptIndexes[4] = new Garrison((byte) 4, (byte) 56);
-		scriptIndexes[5] = new Garrison((byte) 5, (byte) 60);
-		scriptIndexes[6] = new Garrison((byte) 6, (byte) 62);
-		scriptIndexes[7] = new Garrison((byte) 7, (byte) 66);
-		scriptIndexes[8] = new Garrison((byte) 8, (byte) 71);
-		scriptIndexes[9] = new Garrison((byte) 9, (byte) 75);
-		scriptIndexes[10] = new Garrison((byte) -1, (byte) 81);
+		lords[0] = new Garrison((byte) 0, (byte) 0);
+		lords[1] = new Garrison((byte) 1, (byte) 19);
+		lords[2] = new Garrison((byte) 2, (byte) 37);
+		lords[3] = new Garrison((byte) 3, (byte) 51);
+		lords[4] = new Garrison((byte) 4, (byte) 56);
+		lords[5] = new Garrison((byte) 5, (byte) 60);
+		lords[6] = new Garrison((byte) 6, (byte) 62);
+		lords[7] = new Garrison((byte) 7, (byte) 66);
+		lords[8] = new Garrison((byte) 8, (byte) 71);
+		lords[9] = new Garrison((byte) 9, (byte) 75);
+		lords[10] = new Garrison((byte) -1, (byte) 81);
 
 		loadEntry(0, new byte[]{0, 1, 2}, new byte[]{9}, 9);
 		loadEntry(1, new byte[]{19, 20, 21, 22}, new byte[]{14, 19, 22}, 14);
@@ -159,7 +159,7 @@ public class GameData {
 		loadEntry(10, new byte[]{}, new byte[]{}, -1);
 	}
 
-	public void loadEntry(int n, byte[] friendly, byte[] enemy, int unit) {
-		scriptIndexes[n].setLists(enemy, friendly, unit);
+	public void loadEntry(int n, byte[] generals, byte[] cities, int capital) {
+		lords[n].setLists(cities, generals, capital);
 	}
 }

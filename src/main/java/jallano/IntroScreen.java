@@ -34,8 +34,8 @@ public class IntroScreen extends Screen {
 		this.finished = false;
 		switch(this.canvas.state) {
 		case STATE_STORY:
-			// GameData.activeEntry must be non-null when the story or the ending opens.
-			this.storyLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.activeEntry.cityName).toString(),
+			// GameData.playerLord must be non-null when the story or the ending opens.
+			this.storyLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.cityName).toString(),
             "励精图治，终于一统",
             "中原，结束了群雄割",
             "据，烽烟四起的三国",
@@ -55,7 +55,7 @@ public class IntroScreen extends Screen {
             "----青石制作" };
             break;
 		case STATE_ENDING:
-			this.endingLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.activeEntry.cityName).toString(),
+			this.endingLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.cityName).toString(),
             "灭亡，一统中原的",
             "夙愿灰飞湮灭。",
             "三十五年后，司马后",

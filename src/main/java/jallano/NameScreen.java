@@ -144,7 +144,7 @@ public class NameScreen extends Screen
         // background count restores the prompt.
         if (GameData.stages[cityPanel.selectedCell].lordIndex != -1)
         {
-          statusText = new StringBuffer().append("此城已归宿").append(GameData.scriptIndexes[GameData.stages[cityPanel.selectedCell].lordIndex].cityName).toString();
+          statusText = new StringBuffer().append("此城已归宿").append(GameData.lords[GameData.stages[cityPanel.selectedCell].lordIndex].cityName).toString();
           // The prompt threads count from waitCounter, so it must be reset before each one starts.
           waitCounter = 0;
           new CityPromptThread(this).start();
@@ -281,21 +281,21 @@ public class NameScreen extends Screen
 
       if (result == 1)
       {
-        // The new lord is unit 81 under entry 10. loadEntry, addItemFromData and lordIndex below
+        // The new lord is unit 81 under lord 10. loadEntry, addItemFromData and lordIndex below
         // must use the same two numbers.
         GameData.units[81] = new GeneralData(GameData.units.length, lordName, statRolls[0], statRolls[1], statRolls[2], statRolls[3], 0, 10, 10, selectedCity);
-        GameData.scriptIndexes[10] = new Garrison(10, (byte)81);
+        GameData.lords[10] = new Garrison(10, (byte)81);
         canvas.data.loadEntry(10, new byte[] { 81 }, new byte[] { (byte)selectedCity }, selectedCity);
-        GameData.activeEntry = GameData.scriptIndexes[10];
-        // entryList keeps each other entry at its own index; the new lord's entry is left out.
-        GameData.entryList = new Garrison[10];
+        GameData.playerLord = GameData.lords[10];
+        // rivalLords keeps each other lord at its own index; the new lord is left out.
+        GameData.rivalLords = new Garrison[10];
 
-        for (int i = 0; i < GameData.scriptIndexes.length; i++)
+        for (int i = 0; i < GameData.lords.length; i++)
         {
-          if (GameData.scriptIndexes[i] == GameData.activeEntry)
+          if (GameData.lords[i] == GameData.playerLord)
             continue;
 
-          GameData.entryList[i] = GameData.scriptIndexes[i];
+          GameData.rivalLords[i] = GameData.lords[i];
         }
 
         GameData.stages[selectedCity].garrisonList.addItemFromData(81);

@@ -25,23 +25,23 @@ public class SaveManager {
         try {
             output.writeInt(GameData.month);
             output.writeInt(GameData.year);
-            // owner is written here and used by load as the index into GameData.scriptIndexes. The
-            // same holds for the watch list entries.
-            output.writeByte(GameData.activeEntry.owner); // active lord
-            output.writeUTF(GameData.activeEntry.cityName);
+            // owner is written here and used by load as the index into GameData.lords. The
+            // same holds for the rival lords.
+            output.writeByte(GameData.playerLord.owner); // active lord
+            output.writeUTF(GameData.playerLord.cityName);
             // Lengths are written as single bytes, so lists must stay under 128 entries to read
             // back as the same positive size.
-            output.writeByte(GameData.entryList.length); // Length of the watch list.
-            for (int i = 0; i < GameData.entryList.length; i++) { // Write out the watch list.
-                output.writeByte(GameData.entryList[i].owner);
+            output.writeByte(GameData.rivalLords.length); // Number of rival lords.
+            for (int i = 0; i < GameData.rivalLords.length; i++) { // Write out the rival lords.
+                output.writeByte(GameData.rivalLords[i].owner);
             }
-            for (int i = 0; i < GameData.scriptIndexes.length; i++) {
-                output.writeByte(GameData.scriptIndexes[i].targets.length); // target city
-                output.write(GameData.scriptIndexes[i].targets); // index
-                output.writeByte(GameData.scriptIndexes[i].members.length);
-                output.write(GameData.scriptIndexes[i].members);
-                output.writeShort(GameData.scriptIndexes[i].speed);
-                output.writeInt(GameData.scriptIndexes[i].state);
+            for (int i = 0; i < GameData.lords.length; i++) {
+                output.writeByte(GameData.lords[i].targets.length); // target city
+                output.write(GameData.lords[i].targets); // index
+                output.writeByte(GameData.lords[i].members.length);
+                output.write(GameData.lords[i].members);
+                output.writeShort(GameData.lords[i].speed);
+                output.writeInt(GameData.lords[i].state);
             }
 
             // Unit, lord and city counts are not stored. A save reads back correctly only into
@@ -127,23 +127,23 @@ public class SaveManager {
         try {
             GameData.month = input.readInt();
             GameData.year = input.readInt();
-            byte selectedStage = input.readByte(); // active lord
-            GameData.activeEntry = GameData.scriptIndexes[selectedStage];
-            GameData.activeEntry.cityName = input.readUTF();
-            byte entryLength = input.readByte(); // Length of entry list.
-            GameData.entryList = new Garrison[entryLength];
-            byte entryIndex;
-            for (int i = 0; i < entryLength; i++) {
-                entryIndex = input.readByte();
-                GameData.entryList[i] = GameData.scriptIndexes[entryIndex];
+            byte playerIndex = input.readByte(); // active lord
+            GameData.playerLord = GameData.lords[playerIndex];
+            GameData.playerLord.cityName = input.readUTF();
+            byte rivalCount = input.readByte(); // Number of rival lords.
+            GameData.rivalLords = new Garrison[rivalCount];
+            byte rivalIndex;
+            for (int i = 0; i < rivalCount; i++) {
+                rivalIndex = input.readByte();
+                GameData.rivalLords[i] = GameData.lords[rivalIndex];
             }
-            for (int i = 0; i < GameData.scriptIndexes.length; i++) {
-                GameData.scriptIndexes[i].targets = new byte[input.readByte()];
-                input.read(GameData.scriptIndexes[i].targets);
-                GameData.scriptIndexes[i].members = new byte[input.readByte()];
-                input.read(GameData.scriptIndexes[i].members);
-                GameData.scriptIndexes[i].speed = input.readShort();
-                GameData.scriptIndexes[i].state = input.readInt();
+            for (int i = 0; i < GameData.lords.length; i++) {
+                GameData.lords[i].targets = new byte[input.readByte()];
+                input.read(GameData.lords[i].targets);
+                GameData.lords[i].members = new byte[input.readByte()];
+                input.read(GameData.lords[i].members);
+                GameData.lords[i].speed = input.readShort();
+                GameData.lords[i].state = input.readInt();
             }
 
             for (int i = 0; i < GameData.units.length; i++) {

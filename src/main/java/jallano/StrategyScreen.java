@@ -159,7 +159,7 @@ class StrategyScreen extends Screen {
         messageBox = new MessageBox(game);
         confirmBox = new ConfirmDialog(game);
         cityCursor = new MapScreen(game);
-        cityCursor.selectedCell = GameData.activeEntry.targets[0];
+        cityCursor.selectedCell = GameData.playerLord.targets[0];
         refreshInfo();
         keyStep[0] = 0;
         keyStep[1] = 0;
@@ -182,7 +182,7 @@ class StrategyScreen extends Screen {
             case 49:
                 if (pendingConfirm) {
                     // Marks the player's lord dead, so checkBattleEnd ends the game with state 12.
-                    GameData.units[GameData.activeEntry.cityIndex].dead = true;
+                    GameData.units[GameData.playerLord.cityIndex].dead = true;
                     checkBattleEnd();
                     pendingConfirm = false;
                 }
@@ -193,11 +193,11 @@ class StrategyScreen extends Screen {
                 return;
             case 51:
                 if (pendingConfirm) {
-                    // Marks every lord in entryList dead. checkBattleEnd then finds none alive and
+                    // Marks every lord in rivalLords dead. checkBattleEnd then finds none alive and
                     // sets state 11, unless the player's lord is dead too.
                     int index = 0;
-                    while (index < GameData.entryList.length) {
-                        GameData.units[GameData.entryList[index].cityIndex].dead = true;
+                    while (index < GameData.rivalLords.length) {
+                        GameData.units[GameData.rivalLords[index].cityIndex].dead = true;
                         index++;
                     }
                     checkBattleEnd();
@@ -318,7 +318,7 @@ class StrategyScreen extends Screen {
                             case 3:
                                 // speed is the player's action points, shown as n/5. The last one
                                 // starts the turn-end thread instead of returning to the menu.
-                                if (--GameData.activeEntry.speed == 0) {
+                                if (--GameData.playerLord.speed == 0) {
                                     new AdvanceTurnThread(this).start();
                                     return;
                                 }
@@ -393,7 +393,7 @@ class StrategyScreen extends Screen {
                                         game.state = codeSix;
                                         selectedAction = menuCursor;
                                         // Development can target any city the player owns.
-                                        cityCursor.setOrder(GameData.activeEntry.targets);
+                                        cityCursor.setOrder(GameData.playerLord.targets);
                                         cityCursor.active = true;
                                         return;
                                     case -2:
@@ -427,11 +427,11 @@ class StrategyScreen extends Screen {
                                         // War and move may only target cities next to the capital,
                                         // and the cursor starts on the first neighbour.
                                         if (selectedAction == codeHundredTen || selectedAction == codeHundredTwelve) {
-                                            cityCursor.setOrder(GameData.stages[GameData.activeEntry.state].neighbors);
-                                            cityCursor.selectedCell = GameData.stages[GameData.activeEntry.state].neighbors[0];
+                                            cityCursor.setOrder(GameData.stages[GameData.playerLord.state].neighbors);
+                                            cityCursor.selectedCell = GameData.stages[GameData.playerLord.state].neighbors[0];
                                         } else {
                                             // Recruiting and training choose among owned cities.
-                                            cityCursor.setOrder(GameData.activeEntry.targets);
+                                            cityCursor.setOrder(GameData.playerLord.targets);
                                         }
                                         cityCursor.active = true;
                                         return;
@@ -464,7 +464,7 @@ class StrategyScreen extends Screen {
                                         // The other-cities view walks the default order from its
                                         // first cell.
                                         if (menuCursor == codeHundredFourteen || menuCursor == codeHundredThirteen) {
-                                            cityCursor.setOrder(GameData.activeEntry.targets);
+                                            cityCursor.setOrder(GameData.playerLord.targets);
                                         } else {
                                             cityCursor.setOrder(cityCursor.defaultOrder);
                                             cityCursor.selectedCell = cityCursor.cellOrder[0];
@@ -496,7 +496,7 @@ class StrategyScreen extends Screen {
                                         selectedAction = menuCursor;
                                         game.state = codeSix;
                                         statusText = "请选择目标的城市";
-                                        cityCursor.setOrder(GameData.activeEntry.targets);
+                                        cityCursor.setOrder(GameData.playerLord.targets);
                                         cityCursor.active = true;
                                         return;
                                     case -2:
@@ -633,7 +633,7 @@ class StrategyScreen extends Screen {
     public void returnToMenu() {
         cityCursor.active = false;
         // The cursor goes back to the capital.
-        cityCursor.selectedCell = GameData.activeEntry.state;
+        cityCursor.selectedCell = GameData.playerLord.state;
         cityCursor.setOrder(cityCursor.defaultOrder);
         cityCursor.cursorPos = 0;
         statusText = "请选择目标的城市";
@@ -676,13 +676,13 @@ class StrategyScreen extends Screen {
      * owned city, so targets must not be empty.
      */
     public void refreshInfo() {
-        infoLines[0] = new StringBuffer().append("君主:").append(GameData.activeEntry.cityName).toString();
-        infoLines[1] = new StringBuffer().append("都城:").append(GameData.stages[GameData.activeEntry.state].name).toString();
-        infoLines[2] = new StringBuffer().append("城池:").append(GameData.activeEntry.targets.length).append("座").toString();
-        infoLines[3] = new StringBuffer().append("武将:").append(GameData.activeEntry.members.length).append("员").toString();
+        infoLines[0] = new StringBuffer().append("君主:").append(GameData.playerLord.cityName).toString();
+        infoLines[1] = new StringBuffer().append("都城:").append(GameData.stages[GameData.playerLord.state].name).toString();
+        infoLines[2] = new StringBuffer().append("城池:").append(GameData.playerLord.targets.length).append("座").toString();
+        infoLines[3] = new StringBuffer().append("武将:").append(GameData.playerLord.members.length).append("员").toString();
         // Action points out of five, the value runAiTurn restores each round.
-        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.activeEntry.speed).append("/").append((int) codeFive).toString();
-        cityCursor.selectedCell = GameData.activeEntry.targets[0];
+        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.playerLord.speed).append("/").append((int) codeFive).toString();
+        cityCursor.selectedCell = GameData.playerLord.targets[0];
     }
 
     /**
@@ -738,7 +738,7 @@ class StrategyScreen extends Screen {
                         if (troopCount < 10000) {
                             gain = 0;
                         } else {
-                            gain = ((troopCount * game.randomInt(1, codeFive)) * GameData.units[GameData.activeEntry.cityIndex].charm) / 1000;
+                            gain = ((troopCount * game.randomInt(1, codeFive)) * GameData.units[GameData.playerLord.cityIndex].charm) / 1000;
                         }
                         GameData.stages[cityCursor.selectedCell].stats[10] = GameData.stages[cityCursor.selectedCell].stats[10] - (gain / 100);
                         GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - gain;
@@ -756,7 +756,7 @@ class StrategyScreen extends Screen {
                     } else {
                         // Example: 2000 gold, roll 5 and politics 80 give 2000*5*80/50000 = 16
                         // points. The gain is cut so the stat stops at 99.
-                        gain = ((troopCount * game.randomInt(1, 10)) * GameData.units[GameData.activeEntry.cityIndex].politics) / 50000;
+                        gain = ((troopCount * game.randomInt(1, 10)) * GameData.units[GameData.playerLord.cityIndex].politics) / 50000;
                         if (GameData.stages[cityCursor.selectedCell].stats[resultStat] + gain > 99) {
                             gain = 99 - GameData.stages[cityCursor.selectedCell].stats[resultStat];
                         }
@@ -779,7 +779,7 @@ class StrategyScreen extends Screen {
             case 3:
                 // The last action point starts the turn thread instead of returning to the menu
                 // here.
-                if (--GameData.activeEntry.speed == 0) {
+                if (--GameData.playerLord.speed == 0) {
                     new AdvanceTurnThread(this).start();
                     return;
                 }
@@ -803,12 +803,12 @@ class StrategyScreen extends Screen {
                 } else if (cityCursor.handleKey(key) == 1) {
                     // A city held by another lord cannot receive a move. The message stays until
                     // ReturnDelayThread reactivates the cursor.
-                    if (action == 112 && GameData.stages[cityCursor.selectedCell].lordIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1) {
-                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).append("所有").toString();
+                    if (action == 112 && GameData.stages[cityCursor.selectedCell].lordIndex != GameData.playerLord.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1) {
+                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).append("所有").toString();
                         new ReturnDelayThread(this).start();
                         return;
-                    } else if (action != 110 || (GameData.stages[cityCursor.selectedCell].lordIndex != GameData.activeEntry.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1)) {
-                        activeGeneral = GameData.stages[GameData.activeEntry.state].garrisonList;
+                    } else if (action != 110 || (GameData.stages[cityCursor.selectedCell].lordIndex != GameData.playerLord.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1)) {
+                        activeGeneral = GameData.stages[GameData.playerLord.state].garrisonList;
                         // This list is later read with fillCheckedValues into the five general
                         // slots.
                         activeGeneral.setStyle((byte) 1);
@@ -828,7 +828,7 @@ class StrategyScreen extends Screen {
                     inputPanel.setText("金钱");
                     // Each amount is capped by the capital's stock: gold (8) first, then grain
                     // (6), then troops (9).
-                    inputPanel.setLimit(GameData.stages[GameData.activeEntry.state].stats[8], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[8], 10, 10);
                     inputPanel.reset();
                     statusText = "计划使用多少金钱";
                     planState = 2;
@@ -839,7 +839,7 @@ class StrategyScreen extends Screen {
                 if (inputPanel.handleKey(key) == 0) {
                     troopCounts[0] = inputPanel.value;
                     inputPanel.setText("粮草");
-                    inputPanel.setLimit(GameData.stages[GameData.activeEntry.state].stats[codeSix], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[codeSix], 10, 10);
                     inputPanel.reset();
                     statusText = "计划携带多少粮草？";
                     planState = 3;
@@ -850,7 +850,7 @@ class StrategyScreen extends Screen {
                 if (inputPanel.handleKey(key) == 0) {
                     troopCounts[1] = inputPanel.value;
                     inputPanel.setText("兵马");
-                    inputPanel.setLimit(GameData.stages[GameData.activeEntry.state].stats[codeNine], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[codeNine], 10, 10);
                     inputPanel.reset();
                     statusText = "计划派遣多少兵马？";
                     planState = 4;
@@ -890,10 +890,10 @@ class StrategyScreen extends Screen {
                         case 112:
                             // A move takes the amounts and generals from the capital and adds them
                             // to the target in full.
-                            GameData.stages[GameData.activeEntry.state].stats[codeNine] = GameData.stages[GameData.activeEntry.state].stats[codeNine] - troopCounts[2];
-                            GameData.stages[GameData.activeEntry.state].stats[8] = GameData.stages[GameData.activeEntry.state].stats[8] - troopCounts[0];
-                            GameData.stages[GameData.activeEntry.state].stats[codeSix] = GameData.stages[GameData.activeEntry.state].stats[codeSix] - troopCounts[1];
-                            int fromCity = GameData.activeEntry.state;
+                            GameData.stages[GameData.playerLord.state].stats[codeNine] = GameData.stages[GameData.playerLord.state].stats[codeNine] - troopCounts[2];
+                            GameData.stages[GameData.playerLord.state].stats[8] = GameData.stages[GameData.playerLord.state].stats[8] - troopCounts[0];
+                            GameData.stages[GameData.playerLord.state].stats[codeSix] = GameData.stages[GameData.playerLord.state].stats[codeSix] - troopCounts[1];
+                            int fromCity = GameData.playerLord.state;
                             int member = 0;
                             while (member < selectedGenerals.length) {
                                 if (selectedGenerals[member] != -1) {
@@ -907,7 +907,7 @@ class StrategyScreen extends Screen {
                             GameData.stages[cityCursor.selectedCell].stats[codeSix] = GameData.stages[cityCursor.selectedCell].stats[codeSix] + troopCounts[1];
                             refreshInfo();
                             // A move costs one action point like any other action.
-                            if (--GameData.activeEntry.speed == 0) {
+                            if (--GameData.playerLord.speed == 0) {
                                 new AdvanceTurnThread(this).start();
                                 return;
                             }
@@ -951,7 +951,7 @@ class StrategyScreen extends Screen {
                         if (cityCursor.handleKey(key) == 1) {
                             // City report. Its labels name the stat indexes used throughout this
                             // class.
-                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.activeEntry.cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
+                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.playerLord.cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
                             messageBox.cursor.setLabels(new String[]{"武将", "确定"});
                             messageBox.show();
                             planState = 1;
@@ -1006,7 +1006,7 @@ class StrategyScreen extends Screen {
                                 planState = 1;
                                 return;
                             }
-                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.scriptIndexes[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
+                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
                             messageBox.cursor.setLabels(new String[]{"武将", "确定"});
                             messageBox.show();
                             // The own-city steps handle the next keys, including the garrison
@@ -1135,18 +1135,18 @@ class StrategyScreen extends Screen {
     }
 
     /**
-     * If the player's lord is dead, state becomes 12. If every lord in entryList is dead, state
+     * If the player's lord is dead, state becomes 12. If every lord in rivalLords is dead, state
      * becomes 11. Either way the intro screen follows, and otherwise nothing changes.
      */
     public void checkBattleEnd() {
-        if (GameData.units[GameData.activeEntry.cityIndex].dead) {
+        if (GameData.units[GameData.playerLord.cityIndex].dead) {
             game.state = 12;
             game.setScreen(new IntroScreen());
             return;
         }
         int index = 0;
-        while (index < GameData.entryList.length) {
-            if (GameData.units[GameData.entryList[index].cityIndex].dead) {
+        while (index < GameData.rivalLords.length) {
+            if (GameData.units[GameData.rivalLords[index].cityIndex].dead) {
                 index++;
             } else {
                 return;
@@ -1206,10 +1206,10 @@ class StrategyScreen extends Screen {
                 if (lordIndex != -1) {
                     // A general tied to a lord joins only while that lord lives and the lord's
                     // capital is the general's city.
-                    if (GameData.scriptIndexes[lordIndex].state == GameData.units[unit].cityIndex && !GameData.units[GameData.scriptIndexes[lordIndex].cityIndex].dead) {
-                        GameData.scriptIndexes[lordIndex].addMember(unit);
+                    if (GameData.lords[lordIndex].state == GameData.units[unit].cityIndex && !GameData.units[GameData.lords[lordIndex].cityIndex].dead) {
+                        GameData.lords[lordIndex].addMember(unit);
                         GameData.stages[GameData.units[unit].cityIndex].addGeneral(unit);
-                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.scriptIndexes[lordIndex].cityName).toString();
+                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[lordIndex].cityName).toString();
                         while (frameCounter < 30) {
                         }
                         frameCounter = 0;
@@ -1220,9 +1220,9 @@ class StrategyScreen extends Screen {
                     short cityIndex = GameData.units[unit].cityIndex;
                     byte ownerIndex = GameData.stages[cityIndex].lordIndex;
                     if (ownerIndex != -1) {
-                        GameData.scriptIndexes[ownerIndex].addMember(unit);
+                        GameData.lords[ownerIndex].addMember(unit);
                         GameData.stages[GameData.units[unit].cityIndex].addGeneral(unit);
-                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.scriptIndexes[ownerIndex].cityName).toString();
+                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[ownerIndex].cityName).toString();
                         while (frameCounter < 30) {
                         }
                         frameCounter = 0;
@@ -1246,7 +1246,7 @@ class StrategyScreen extends Screen {
         GameData.stages[fromCity].stats[8] = GameData.stages[fromCity].stats[8] - gold;
         boolean won = true;
         byte ownerIdx = GameData.stages[toCity].lordIndex;
-        Garrison defender = GameData.scriptIndexes[ownerIdx];
+        Garrison defender = GameData.lords[ownerIdx];
         int maxStrategy = 1;
         int maxCharm = 0;
         int sumStrategy = 0;
@@ -1440,7 +1440,7 @@ class StrategyScreen extends Screen {
             }
         }
         // autoWin overrides the result only for the player's own attacks.
-        if (attacker == GameData.activeEntry && autoWin) {
+        if (attacker == GameData.playerLord && autoWin) {
             won = true;
         }
         if (won) {
@@ -1584,24 +1584,24 @@ class StrategyScreen extends Screen {
     /**
      * Rival lords' turn, then upkeep and the calendar. State 7 makes onKey ignore keys while
      * paint() counts frames for the waits, so this must run off the painting thread. Each living
-     * lord in entryList takes five random actions on random owned cities, so each must own at
+     * lord in rivalLords takes five random actions on random owned cities, so each must own at
      * least one city.
      */
     public void runAiTurn() {
         game.state = 7;
         cityCursor.setOrder(cityCursor.defaultOrder);
         int turn = 0;
-        for (int lord = 0; lord < GameData.entryList.length; lord++) {
-            if (!GameData.units[GameData.entryList[lord].cityIndex].dead) {
+        for (int lord = 0; lord < GameData.rivalLords.length; lord++) {
+            if (!GameData.units[GameData.rivalLords[lord].cityIndex].dead) {
                 currentLordIndex = lord;
-                statusText = new StringBuffer().append(GameData.entryList[currentLordIndex].cityName).append("策略中...").toString();
-                cityCursor.setOrder(GameData.entryList[currentLordIndex].targets);
+                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("策略中...").toString();
+                cityCursor.setOrder(GameData.rivalLords[currentLordIndex].targets);
                 frameCounter = 0;
                 while (frameCounter < 30) {
                 }
                 for (int actionsLeft = codeFive; actionsLeft > 0; actionsLeft--) {
-                    int selectedCity = game.randomInt(0, GameData.entryList[lord].targets.length - 1);
-                    byte cityId = GameData.entryList[lord].targets[selectedCity];
+                    int selectedCity = game.randomInt(0, GameData.rivalLords[lord].targets.length - 1);
+                    byte cityId = GameData.rivalLords[lord].targets[selectedCity];
                     // 0-3 develop, 4 recruits, 5 trains, 6 trades, 7 moves generals, 8 attacks.
                     switch (game.randomInt(0, 8)) {
                         case 0: {
@@ -1609,7 +1609,7 @@ class StrategyScreen extends Screen {
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
                             // Same formula as the player's development. Example: 2000 gold, roll 5
                             // and politics 80 give 16, capped at 99.
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.entryList[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + gain;
                             if (GameData.stages[cityId].stats[codeThree] > 99) {
                                 GameData.stages[cityId].stats[codeThree] = 99;
@@ -1620,7 +1620,7 @@ class StrategyScreen extends Screen {
                         case 1: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.entryList[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeTwo] = GameData.stages[cityId].stats[codeTwo] + gain;
                             if (GameData.stages[cityId].stats[codeTwo] > 99) {
                                 GameData.stages[cityId].stats[codeTwo] = 99;
@@ -1631,7 +1631,7 @@ class StrategyScreen extends Screen {
                         case 2: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.entryList[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeFour] = GameData.stages[cityId].stats[codeFour] + gain;
                             if (GameData.stages[cityId].stats[codeFour] > 99) {
                                 GameData.stages[cityId].stats[codeFour] = 99;
@@ -1642,7 +1642,7 @@ class StrategyScreen extends Screen {
                         case codeThree: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.entryList[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeFive] = GameData.stages[cityId].stats[codeFive] + gain;
                             if (GameData.stages[cityId].stats[codeFive] > 99) {
                                 GameData.stages[cityId].stats[codeFive] = 99;
@@ -1655,7 +1655,7 @@ class StrategyScreen extends Screen {
                             // 3000 people, roll 2 and charm 70 give 3000*2*70/1000 = 420 troops.
                             int newCount = game.randomInt(0, GameData.stages[cityId].stats[1] / 3);
                             GameData.stages[cityId].stats[1] = GameData.stages[cityId].stats[1] - newCount;
-                            GameData.stages[cityId].stats[codeNine] = GameData.stages[cityId].stats[codeNine] + (((newCount * game.randomInt(1, codeFive)) * GameData.units[GameData.entryList[lord].cityIndex].charm) / 1000);
+                            GameData.stages[cityId].stats[codeNine] = GameData.stages[cityId].stats[codeNine] + (((newCount * game.randomInt(1, codeFive)) * GameData.units[GameData.rivalLords[lord].cityIndex].charm) / 1000);
                             break;
                         }
                         case codeFive: {
@@ -1669,7 +1669,7 @@ class StrategyScreen extends Screen {
                             if (GameData.stages[cityId].stats[codeTwo] < 50) {
                                 int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                                 GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                                GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + (((spent * game.randomInt(1, 10)) * GameData.units[GameData.entryList[lord].cityIndex].politics) / 5000);
+                                GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + (((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 5000);
                                 break;
                             } else if (GameData.stages[cityId].stats[codeSix] > 100) {
                                 if (GameData.stages[cityId].stats[8] < 50) {
@@ -1698,32 +1698,32 @@ class StrategyScreen extends Screen {
                             break;
                         }
                         case codeSeven: {
-                            statusText = new StringBuffer().append(GameData.entryList[currentLordIndex].cityName).append("兵力调动...").toString();
+                            statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("兵力调动...").toString();
                             frameCounter = 0;
                             while (frameCounter < 30) {
                             }
                             // Moves generals from the owned city with the most to the one with the
                             // fewest, or into an unowned first neighbour.
                             int minStrength = 100;
-                            byte weakestCity = GameData.entryList[lord].targets[0];
+                            byte weakestCity = GameData.rivalLords[lord].targets[0];
                             int maxStrength = 0;
-                            byte strongestCity = GameData.entryList[lord].targets[0];
-                            for (int k = 0; k < GameData.entryList[lord].targets.length; k++) {
-                                if (GameData.stages[GameData.entryList[lord].targets[k]].garrisonList.items.size() < minStrength) {
-                                    minStrength = GameData.stages[GameData.entryList[lord].targets[k]].garrisonList.items.size();
-                                    weakestCity = GameData.entryList[lord].targets[k];
+                            byte strongestCity = GameData.rivalLords[lord].targets[0];
+                            for (int k = 0; k < GameData.rivalLords[lord].targets.length; k++) {
+                                if (GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size() < minStrength) {
+                                    minStrength = GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size();
+                                    weakestCity = GameData.rivalLords[lord].targets[k];
                                 }
-                                if (GameData.stages[GameData.entryList[lord].targets[k]].garrisonList.items.size() > maxStrength) {
-                                    maxStrength = GameData.stages[GameData.entryList[lord].targets[k]].garrisonList.items.size();
-                                    strongestCity = GameData.entryList[lord].targets[k];
+                                if (GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size() > maxStrength) {
+                                    maxStrength = GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size();
+                                    strongestCity = GameData.rivalLords[lord].targets[k];
                                 }
                                 // An unowned first neighbour becomes the destination.
                                 int neighbor = 0;
                                 // The last owned city with an unowned first neighbour sets the
                                 // destination. After that, no garrison size can undercut 0.
-                                if (neighbor < GameData.stages[GameData.entryList[lord].targets[k]].neighbors.length
-                                        && GameData.stages[GameData.stages[GameData.entryList[lord].targets[k]].neighbors[neighbor]].lordIndex == -1) {
-                                    weakestCity = GameData.stages[GameData.entryList[lord].targets[k]].neighbors[neighbor];
+                                if (neighbor < GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors.length
+                                        && GameData.stages[GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors[neighbor]].lordIndex == -1) {
+                                    weakestCity = GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors[neighbor];
                                     minStrength = 0;
                                 }
                             }
@@ -1776,7 +1776,7 @@ class StrategyScreen extends Screen {
                             // considered. Weak ones, with defense under 70 and fewer troops, pass
                             // on a narrower roll and so are chosen more often.
                             for (int m = 0; m < GameData.stages[cityId].neighbors.length; m++) {
-                                if (GameData.stages[GameData.stages[cityId].neighbors[m]].lordIndex != GameData.entryList[lord].owner
+                                if (GameData.stages[GameData.stages[cityId].neighbors[m]].lordIndex != GameData.rivalLords[lord].owner
                                         && GameData.stages[GameData.stages[cityId].neighbors[m]].lordIndex != -1) {
                                     if (GameData.stages[GameData.stages[cityId].neighbors[m]].stats[5] < 70 && GameData.stages[GameData.stages[cityId].neighbors[m]].stats[codeNine] < GameData.stages[cityId].stats[codeNine]) {
                                         if (game.randomInt(0, codeFive) == codeThree) {
@@ -1821,12 +1821,12 @@ class StrategyScreen extends Screen {
                                 int gold = game.randomInt(0, GameData.stages[cityId].stats[8]);
                                 int troops = game.randomInt(0, GameData.stages[cityId].stats[codeNine]);
                                 int grain = game.randomInt(0, GameData.stages[cityId].stats[codeSix]);
-                                statusText = new StringBuffer().append(GameData.entryList[currentLordIndex].cityName).append("进攻").append(GameData.stages[targetCity].name).toString();
+                                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("进攻").append(GameData.stages[targetCity].name).toString();
                                 frameCounter = 0;
                                 while (frameCounter < 30) {
                                 }
                                 // The city's defense serves as the attack bonus.
-                                resolveBattle(GameData.entryList[lord], a_cards, cityId, targetCity, troops, GameData.stages[cityId].stats[5], grain, gold);
+                                resolveBattle(GameData.rivalLords[lord], a_cards, cityId, targetCity, troops, GameData.stages[cityId].stats[5], grain, gold);
                                 checkBattleEnd();
                                 // A finished game stops the turn at once, skipping upkeep and the
                                 // calendar.
@@ -1843,7 +1843,7 @@ class StrategyScreen extends Screen {
             }
         }
         // The player's action points refill to five.
-        GameData.activeEntry.speed = codeFive;
+        GameData.playerLord.speed = codeFive;
         for (int city = 0; city < GameData.stages.length; city++) {
             if (GameData.stages[city].lordIndex != -1) {
                 for (int stat = 0; stat < GameData.stages[city].stats.length; stat++) {

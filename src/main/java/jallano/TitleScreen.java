@@ -60,10 +60,10 @@ public class TitleScreen extends Screen {
         this.menu = new ListMenu(this.game, (byte) 0);
         this.menu.setSize(4, 7);
         // Only lords whose owner is not -1 are offered. The stored value is the index into
-        // GameData.scriptIndexes, which getSelectedValue returns later.
-        for (int i = 0; i < GameData.scriptIndexes.length; i++) {
-            if (GameData.scriptIndexes[i].owner != -1)
-                this.menu.addItem(GameData.scriptIndexes[i].cityName, i);
+        // GameData.lords, which getSelectedValue returns later.
+        for (int i = 0; i < GameData.lords.length; i++) {
+            if (GameData.lords[i].owner != -1)
+                this.menu.addItem(GameData.lords[i].cityName, i);
         }
 
         this.scrollPanel = new ConfirmDialog(this.game);
@@ -302,11 +302,11 @@ public class TitleScreen extends Screen {
                     break;
                 this.selectedLord = this.menu.getSelectedValue();
 
-                this.summaryLines[0] = "君主:  " + GameData.scriptIndexes[this.selectedLord].cityName;
+                this.summaryLines[0] = "君主:  " + GameData.lords[this.selectedLord].cityName;
                 this.summaryLines[1] = "城市:";
                 // Each city name is followed by a comma, including the last one.
-                for (i = 0; i < GameData.scriptIndexes[this.selectedLord].targets.length; i++) {
-                    byte stageIndex = GameData.scriptIndexes[this.selectedLord].targets[i];
+                for (i = 0; i < GameData.lords[this.selectedLord].targets.length; i++) {
+                    byte stageIndex = GameData.lords[this.selectedLord].targets[i];
                     this.summaryLines[1] += GameData.stages[stageIndex].name + ",";
                 }
 
@@ -314,12 +314,12 @@ public class TitleScreen extends Screen {
                 this.summaryLines[3] = "         ";
                 // 武将名分两行交替显示
                 i = 0;
-                while (i < GameData.scriptIndexes[this.selectedLord].members.length) {
-                    byte memberIndex = GameData.scriptIndexes[this.selectedLord].members[i];
+                while (i < GameData.lords[this.selectedLord].members.length) {
+                    byte memberIndex = GameData.lords[this.selectedLord].members[i];
                     this.summaryLines[2] += GameData.units[memberIndex].name + ",";
                     i++;
-                    if (i < GameData.scriptIndexes[this.selectedLord].members.length) {
-                        memberIndex = GameData.scriptIndexes[this.selectedLord].members[i];
+                    if (i < GameData.lords[this.selectedLord].members.length) {
+                        memberIndex = GameData.lords[this.selectedLord].members[i];
                         this.summaryLines[3] += GameData.units[memberIndex].name + ",";
                         i++;
                     }
@@ -335,19 +335,19 @@ public class TitleScreen extends Screen {
                 // 1 confirms and 0 cancels. Any other value keeps the dialog open.
                 int command = this.scrollPanel.handleKey(keyStates);
                 if (command == 1) { // confirmed - start the game with the selected lord
-                    GameData.activeEntry = GameData.scriptIndexes[this.selectedLord];
-                    GameData.activeEntry.setSpeed(5);
+                    GameData.playerLord = GameData.lords[this.selectedLord];
+                    GameData.playerLord.setSpeed(5);
 
                     // Collect the other active lords
-                    GameData.entryList = new Garrison[9];
-                    // entryList is fixed at 9 slots, so at most nine other lords with an owner
+                    GameData.rivalLords = new Garrison[9];
+                    // rivalLords is fixed at 9 slots, so at most nine other lords with an owner
                     // fit. Slots after the last one filled stay null.
                     int g = 0;
-                    for (i = 0; i < GameData.scriptIndexes.length; i++) {
-                        if ((GameData.activeEntry != GameData.scriptIndexes[i])
-                                && (GameData.scriptIndexes[i].owner != -1)) {
-                            GameData.entryList[g] = GameData.scriptIndexes[i];
-                            GameData.entryList[g].setSpeed(3);
+                    for (i = 0; i < GameData.lords.length; i++) {
+                        if ((GameData.playerLord != GameData.lords[i])
+                                && (GameData.lords[i].owner != -1)) {
+                            GameData.rivalLords[g] = GameData.lords[i];
+                            GameData.rivalLords[g].setSpeed(3);
                             g++;
                         }
                     }

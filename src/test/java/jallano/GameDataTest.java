@@ -31,7 +31,7 @@ public class GameDataTest {
     @Test
     public void eachLordHoldsTheCitiesAndGeneralsTheTablesGiveHim() {
         title();
-        for (int lord = 0; lord < GameData.scriptIndexes.length; lord++) {
+        for (int lord = 0; lord < GameData.lords.length; lord++) {
             int cities = 0;
             for (City city : GameData.stages) {
                 cities += city.lordIndex == lord ? 1 : 0;
@@ -40,7 +40,7 @@ public class GameDataTest {
             for (GeneralData general : GameData.units) {
                 generals += general.level == lord ? 1 : 0;
             }
-            Garrison garrison = GameData.scriptIndexes[lord];
+            Garrison garrison = GameData.lords[lord];
             assertEquals(cities, garrison.targets.length);
             assertEquals(generals, garrison.members.length);
             for (byte city : garrison.targets) {

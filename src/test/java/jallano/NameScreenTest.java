@@ -36,8 +36,8 @@ public class NameScreenTest {
         assertFalse(java.util.Arrays.equals(first, rolls));
         press(LEFT, FIRE, FIRE);
         waitUntil(() -> canvas().currentScreen instanceof StrategyScreen, "the strategy map");
-        Garrison lord = GameData.activeEntry;
-        assertSame(GameData.scriptIndexes[10], lord);
+        Garrison lord = GameData.playerLord;
+        assertSame(GameData.lords[10], lord);
         assertEquals("赵钱孙", lord.cityName);
         assertEquals(2, lord.state);
         assertArrayEquals(new byte[] {2}, lord.targets);

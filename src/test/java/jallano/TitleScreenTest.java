@@ -42,9 +42,9 @@ public class TitleScreenTest {
         assertEquals("         ,,", summary[3]);
         press(FIRE);
         waitUntil(() -> canvas().currentScreen instanceof StrategyScreen, "the strategy map");
-        assertSame(GameData.scriptIndexes[1], GameData.activeEntry);
-        assertEquals(5, GameData.activeEntry.speed);
-        assertEquals(9, GameData.entryList.length);
+        assertSame(GameData.lords[1], GameData.playerLord);
+        assertEquals(5, GameData.playerLord.speed);
+        assertEquals(9, GameData.rivalLords.length);
         assertEquals(5, canvas().state);
         assertEquals("209年1月", ((StrategyScreen) canvas().currentScreen).dateText);
     }
@@ -55,7 +55,7 @@ public class TitleScreenTest {
         press(FIRE, FIRE, RIGHT, FIRE);
         assertEquals(-1, canvas().state);
         assertSame(title, canvas().currentScreen);
-        assertNull(GameData.activeEntry);
+        assertNull(GameData.playerLord);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class TitleScreenTest {
         press(DOWN, DOWN, DOWN, FIRE);
         assertEquals(1, canvas().state);
         waitUntil(() -> canvas().currentScreen instanceof StrategyScreen, "the loaded game");
-        assertSame(GameData.scriptIndexes[1], GameData.activeEntry);
+        assertSame(GameData.lords[1], GameData.playerLord);
         assertEquals(4321, GameData.stages[14].stats[8]);
     }
 
