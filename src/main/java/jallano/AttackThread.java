@@ -13,13 +13,13 @@ class AttackThread extends Thread {
     public void run() {
         // Passes troops, capital training as bonus, grain and gold. checkBattleEnd runs only after
         // a win.
-        if (this.screen.resolveBattle(GameData.playerLord, this.screen.selectedGenerals, GameData.playerLord.state, this.screen.cityCursor.selectedCell, this.screen.troopCounts[2], GameData.stages[GameData.playerLord.state].stats[10], this.screen.troopCounts[1], this.screen.troopCounts[0])) {
+        if (this.screen.resolveBattle(GameData.playerLord, this.screen.selectedGenerals, GameData.playerLord.capital, this.screen.cityCursor.selectedCell, this.screen.troopCounts[2], GameData.stages[GameData.playerLord.capital].stats[10], this.screen.troopCounts[1], this.screen.troopCounts[0])) {
             this.screen.checkBattleEnd();
             if (this.screen.game.state == 11 || this.screen.game.state == 12) {
                 return;
             }
         }
-        if (--GameData.playerLord.speed == 0) {
+        if (--GameData.playerLord.actionPoints == 0) {
             new AttackTurnEndThread(this).start();
         }
         this.screen.returnToMenu();

@@ -82,11 +82,11 @@ public class City {
         // Change Lord
         if (this.lordIndex != GameData.units[memberIndex].level) {
             this.lordIndex = GameData.units[memberIndex].level;
-            GameData.lords[this.lordIndex].addTarget(this.ownerIndex);
+            GameData.lords[this.lordIndex].addCity(this.ownerIndex);
         }
 
-        if (memberIndex == GameData.lords[this.lordIndex].cityIndex)
-            GameData.lords[this.lordIndex].state = this.ownerIndex;
+        if (memberIndex == GameData.lords[this.lordIndex].generalIndex)
+            GameData.lords[this.lordIndex].capital = this.ownerIndex;
 
         this.garrisonList.addItemFromData(memberIndex); // Add member to roster.
     }
@@ -99,7 +99,7 @@ public class City {
         this.garrisonList.removeItem((byte) unitIndex); // Remove unit from roster.
         if (this.garrisonList.items.size() == 0) {
             // City is now empty.
-            GameData.lords[this.lordIndex].removeTarget(this.ownerIndex);
+            GameData.lords[this.lordIndex].removeCity(this.ownerIndex);
             // -1 marks a city without a lord.
             this.lordIndex = -1;
 

@@ -2,23 +2,23 @@ package jallano;
 
 public class Garrison {
     public byte owner;
-    public byte cityIndex;
-    public String cityName;
-    public byte[] targets;
+    public byte generalIndex;
+    public String lordName;
+    public byte[] cities;
     public byte[] members;
-    public int state;
-    public short speed;
+    public int capital;
+    public short actionPoints;
 
     /**
-     * targets and members stay null until setLists is called, and every add or remove needs them
+     * cities and members stay null until setLists is called, and every add or remove needs them
      * set.
      */
     public Garrison(int n, int n2) {
         owner = (byte)n;
-        cityIndex = (byte)n2;
-        cityName = GameData.units[cityIndex].name;
-        state = 0;
-        speed = 5;
+        generalIndex = (byte)n2;
+        lordName = GameData.units[generalIndex].name;
+        capital = 0;
+        actionPoints = 5;
     }
 
     /**
@@ -58,55 +58,55 @@ public class Garrison {
     /**
      * The arrays are stored as given, not copied.
      */
-    public void setLists(byte[] targets, byte[] members, int state) {
-        this.targets = targets;
+    public void setLists(byte[] cities, byte[] members, int capital) {
+        this.cities = cities;
         this.members = members;
-        this.state = state;
+        this.capital = capital;
     }
 
-    public void addTarget(int n) {
+    public void addCity(int n) {
         GameData.stages[n].lordIndex = owner;
-        byte[] array = new byte[targets.length + 1];
+        byte[] array = new byte[cities.length + 1];
         int n2 = 0;
-        while (n2 < targets.length) {
-            array[n2] = targets[n2];
+        while (n2 < cities.length) {
+            array[n2] = cities[n2];
             ++n2;
         }
-        array[targets.length] = (byte)n;
+        array[cities.length] = (byte)n;
         GameData.stages[n].lordIndex = owner;
-        targets = array;
+        cities = array;
     }
 
     /**
-     * The stage owner is cleared first, even if n is not listed; a sole remaining target stays in
+     * The stage owner is cleared first, even if n is not listed; a sole remaining city stays in
      * the list.
      */
-    public void removeTarget(int n) {
+    public void removeCity(int n) {
         GameData.stages[n].lordIndex = -1;
         int n2 = 0;
-        if (targets.length == 1) {
+        if (cities.length == 1) {
             return;
         }
         int n3 = 0;
-        while (n3 < targets.length) {
-            if (targets[n3] == n) {
-                byte[] array = new byte[targets.length - 1];
+        while (n3 < cities.length) {
+            if (cities[n3] == n) {
+                byte[] array = new byte[cities.length - 1];
                 int n4 = 0;
-                while (n4 < targets.length) {
-                    if (targets[n4] != n) {
-                        array[n2] = targets[n4];
+                while (n4 < cities.length) {
+                    if (cities[n4] != n) {
+                        array[n2] = cities[n4];
                         ++n2;
                     }
                     ++n4;
                 }
-                targets = array;
+                cities = array;
                 break;
             }
             ++n3;
         }
     }
 
-    public void setSpeed(int n) {
-        speed = (short)n;
+    public void setActionPoints(int n) {
+        actionPoints = (short)n;
     }
 }

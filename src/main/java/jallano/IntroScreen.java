@@ -35,7 +35,7 @@ public class IntroScreen extends Screen {
 		switch(this.canvas.state) {
 		case STATE_STORY:
 			// GameData.playerLord must be non-null when the story or the ending opens.
-			this.storyLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.cityName).toString(),
+			this.storyLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.lordName).toString(),
             "励精图治，终于一统",
             "中原，结束了群雄割",
             "据，烽烟四起的三国",
@@ -55,7 +55,7 @@ public class IntroScreen extends Screen {
             "----青石制作" };
             break;
 		case STATE_ENDING:
-			this.endingLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.cityName).toString(),
+			this.endingLines = new String[]{ new StringBuffer().append(GameData.year).append("年，君主").append(GameData.playerLord.lordName).toString(),
             "灭亡，一统中原的",
             "夙愿灰飞湮灭。",
             "三十五年后，司马后",

@@ -144,7 +144,7 @@ public class NameScreen extends Screen
         // background count restores the prompt.
         if (GameData.stages[cityPanel.selectedCell].lordIndex != -1)
         {
-          statusText = new StringBuffer().append("此城已归宿").append(GameData.lords[GameData.stages[cityPanel.selectedCell].lordIndex].cityName).toString();
+          statusText = new StringBuffer().append("此城已归宿").append(GameData.lords[GameData.stages[cityPanel.selectedCell].lordIndex].lordName).toString();
           // The prompt threads count from waitCounter, so it must be reset before each one starts.
           waitCounter = 0;
           new CityPromptThread(this).start();

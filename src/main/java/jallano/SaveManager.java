@@ -28,7 +28,7 @@ public class SaveManager {
             // owner is written here and used by load as the index into GameData.lords. The
             // same holds for the rival lords.
             output.writeByte(GameData.playerLord.owner); // active lord
-            output.writeUTF(GameData.playerLord.cityName);
+            output.writeUTF(GameData.playerLord.lordName);
             // Lengths are written as single bytes, so lists must stay under 128 entries to read
             // back as the same positive size.
             output.writeByte(GameData.rivalLords.length); // Number of rival lords.
@@ -36,12 +36,12 @@ public class SaveManager {
                 output.writeByte(GameData.rivalLords[i].owner);
             }
             for (int i = 0; i < GameData.lords.length; i++) {
-                output.writeByte(GameData.lords[i].targets.length); // target city
-                output.write(GameData.lords[i].targets); // index
+                output.writeByte(GameData.lords[i].cities.length); // target city
+                output.write(GameData.lords[i].cities); // index
                 output.writeByte(GameData.lords[i].members.length);
                 output.write(GameData.lords[i].members);
-                output.writeShort(GameData.lords[i].speed);
-                output.writeInt(GameData.lords[i].state);
+                output.writeShort(GameData.lords[i].actionPoints);
+                output.writeInt(GameData.lords[i].capital);
             }
 
             // Unit, lord and city counts are not stored. A save reads back correctly only into
@@ -129,7 +129,7 @@ public class SaveManager {
             GameData.year = input.readInt();
             byte playerIndex = input.readByte(); // active lord
             GameData.playerLord = GameData.lords[playerIndex];
-            GameData.playerLord.cityName = input.readUTF();
+            GameData.playerLord.lordName = input.readUTF();
             byte rivalCount = input.readByte(); // Number of rival lords.
             GameData.rivalLords = new Garrison[rivalCount];
             byte rivalIndex;
@@ -138,12 +138,12 @@ public class SaveManager {
                 GameData.rivalLords[i] = GameData.lords[rivalIndex];
             }
             for (int i = 0; i < GameData.lords.length; i++) {
-                GameData.lords[i].targets = new byte[input.readByte()];
-                input.read(GameData.lords[i].targets);
+                GameData.lords[i].cities = new byte[input.readByte()];
+                input.read(GameData.lords[i].cities);
                 GameData.lords[i].members = new byte[input.readByte()];
                 input.read(GameData.lords[i].members);
-                GameData.lords[i].speed = input.readShort();
-                GameData.lords[i].state = input.readInt();
+                GameData.lords[i].actionPoints = input.readShort();
+                GameData.lords[i].capital = input.readInt();
             }
 
             for (int i = 0; i < GameData.units.length; i++) {

@@ -148,7 +148,7 @@ class StrategyScreen extends Screen {
     }
 
     /**
-     * The player's lord must own at least one city, because targets[0] is read here and in
+     * The player's lord must own at least one city, because cities[0] is read here and in
      * refreshInfo.
      */
     public void init(GameCanvas canvas) {
@@ -159,7 +159,7 @@ class StrategyScreen extends Screen {
         messageBox = new MessageBox(game);
         confirmBox = new ConfirmDialog(game);
         cityCursor = new MapScreen(game);
-        cityCursor.selectedCell = GameData.playerLord.targets[0];
+        cityCursor.selectedCell = GameData.playerLord.cities[0];
         refreshInfo();
         keyStep[0] = 0;
         keyStep[1] = 0;
@@ -182,7 +182,7 @@ class StrategyScreen extends Screen {
             case 49:
                 if (pendingConfirm) {
                     // Marks the player's lord dead, so checkBattleEnd ends the game with state 12.
-                    GameData.units[GameData.playerLord.cityIndex].dead = true;
+                    GameData.units[GameData.playerLord.generalIndex].dead = true;
                     checkBattleEnd();
                     pendingConfirm = false;
                 }
@@ -197,7 +197,7 @@ class StrategyScreen extends Screen {
                     // sets state 11, unless the player's lord is dead too.
                     int index = 0;
                     while (index < GameData.rivalLords.length) {
-                        GameData.units[GameData.rivalLords[index].cityIndex].dead = true;
+                        GameData.units[GameData.rivalLords[index].generalIndex].dead = true;
                         index++;
                     }
                     checkBattleEnd();
@@ -318,7 +318,7 @@ class StrategyScreen extends Screen {
                             case 3:
                                 // speed is the player's action points, shown as n/5. The last one
                                 // starts the turn-end thread instead of returning to the menu.
-                                if (--GameData.playerLord.speed == 0) {
+                                if (--GameData.playerLord.actionPoints == 0) {
                                     new AdvanceTurnThread(this).start();
                                     return;
                                 }
@@ -393,7 +393,7 @@ class StrategyScreen extends Screen {
                                         game.state = codeSix;
                                         selectedAction = menuCursor;
                                         // Development can target any city the player owns.
-                                        cityCursor.setOrder(GameData.playerLord.targets);
+                                        cityCursor.setOrder(GameData.playerLord.cities);
                                         cityCursor.active = true;
                                         return;
                                     case -2:
@@ -427,11 +427,11 @@ class StrategyScreen extends Screen {
                                         // War and move may only target cities next to the capital,
                                         // and the cursor starts on the first neighbour.
                                         if (selectedAction == codeHundredTen || selectedAction == codeHundredTwelve) {
-                                            cityCursor.setOrder(GameData.stages[GameData.playerLord.state].neighbors);
-                                            cityCursor.selectedCell = GameData.stages[GameData.playerLord.state].neighbors[0];
+                                            cityCursor.setOrder(GameData.stages[GameData.playerLord.capital].neighbors);
+                                            cityCursor.selectedCell = GameData.stages[GameData.playerLord.capital].neighbors[0];
                                         } else {
                                             // Recruiting and training choose among owned cities.
-                                            cityCursor.setOrder(GameData.playerLord.targets);
+                                            cityCursor.setOrder(GameData.playerLord.cities);
                                         }
                                         cityCursor.active = true;
                                         return;
@@ -464,7 +464,7 @@ class StrategyScreen extends Screen {
                                         // The other-cities view walks the default order from its
                                         // first cell.
                                         if (menuCursor == codeHundredFourteen || menuCursor == codeHundredThirteen) {
-                                            cityCursor.setOrder(GameData.playerLord.targets);
+                                            cityCursor.setOrder(GameData.playerLord.cities);
                                         } else {
                                             cityCursor.setOrder(cityCursor.defaultOrder);
                                             cityCursor.selectedCell = cityCursor.cellOrder[0];
@@ -496,7 +496,7 @@ class StrategyScreen extends Screen {
                                         selectedAction = menuCursor;
                                         game.state = codeSix;
                                         statusText = "请选择目标的城市";
-                                        cityCursor.setOrder(GameData.playerLord.targets);
+                                        cityCursor.setOrder(GameData.playerLord.cities);
                                         cityCursor.active = true;
                                         return;
                                     case -2:
@@ -633,7 +633,7 @@ class StrategyScreen extends Screen {
     public void returnToMenu() {
         cityCursor.active = false;
         // The cursor goes back to the capital.
-        cityCursor.selectedCell = GameData.playerLord.state;
+        cityCursor.selectedCell = GameData.playerLord.capital;
         cityCursor.setOrder(cityCursor.defaultOrder);
         cityCursor.cursorPos = 0;
         statusText = "请选择目标的城市";
@@ -673,16 +673,16 @@ class StrategyScreen extends Screen {
 
     /**
      * Sums up the player's lord for the info panel. It also moves the map cursor to the first
-     * owned city, so targets must not be empty.
+     * owned city, so cities must not be empty.
      */
     public void refreshInfo() {
-        infoLines[0] = new StringBuffer().append("君主:").append(GameData.playerLord.cityName).toString();
-        infoLines[1] = new StringBuffer().append("都城:").append(GameData.stages[GameData.playerLord.state].name).toString();
-        infoLines[2] = new StringBuffer().append("城池:").append(GameData.playerLord.targets.length).append("座").toString();
+        infoLines[0] = new StringBuffer().append("君主:").append(GameData.playerLord.lordName).toString();
+        infoLines[1] = new StringBuffer().append("都城:").append(GameData.stages[GameData.playerLord.capital].name).toString();
+        infoLines[2] = new StringBuffer().append("城池:").append(GameData.playerLord.cities.length).append("座").toString();
         infoLines[3] = new StringBuffer().append("武将:").append(GameData.playerLord.members.length).append("员").toString();
         // Action points out of five, the value runAiTurn restores each round.
-        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.playerLord.speed).append("/").append((int) codeFive).toString();
-        cityCursor.selectedCell = GameData.playerLord.targets[0];
+        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.playerLord.actionPoints).append("/").append((int) codeFive).toString();
+        cityCursor.selectedCell = GameData.playerLord.cities[0];
     }
 
     /**
@@ -738,7 +738,7 @@ class StrategyScreen extends Screen {
                         if (troopCount < 10000) {
                             gain = 0;
                         } else {
-                            gain = ((troopCount * game.randomInt(1, codeFive)) * GameData.units[GameData.playerLord.cityIndex].charm) / 1000;
+                            gain = ((troopCount * game.randomInt(1, codeFive)) * GameData.units[GameData.playerLord.generalIndex].charm) / 1000;
                         }
                         GameData.stages[cityCursor.selectedCell].stats[10] = GameData.stages[cityCursor.selectedCell].stats[10] - (gain / 100);
                         GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - gain;
@@ -756,7 +756,7 @@ class StrategyScreen extends Screen {
                     } else {
                         // Example: 2000 gold, roll 5 and politics 80 give 2000*5*80/50000 = 16
                         // points. The gain is cut so the stat stops at 99.
-                        gain = ((troopCount * game.randomInt(1, 10)) * GameData.units[GameData.playerLord.cityIndex].politics) / 50000;
+                        gain = ((troopCount * game.randomInt(1, 10)) * GameData.units[GameData.playerLord.generalIndex].politics) / 50000;
                         if (GameData.stages[cityCursor.selectedCell].stats[resultStat] + gain > 99) {
                             gain = 99 - GameData.stages[cityCursor.selectedCell].stats[resultStat];
                         }
@@ -779,7 +779,7 @@ class StrategyScreen extends Screen {
             case 3:
                 // The last action point starts the turn thread instead of returning to the menu
                 // here.
-                if (--GameData.playerLord.speed == 0) {
+                if (--GameData.playerLord.actionPoints == 0) {
                     new AdvanceTurnThread(this).start();
                     return;
                 }
@@ -804,11 +804,11 @@ class StrategyScreen extends Screen {
                     // A city held by another lord cannot receive a move. The message stays until
                     // ReturnDelayThread reactivates the cursor.
                     if (action == 112 && GameData.stages[cityCursor.selectedCell].lordIndex != GameData.playerLord.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1) {
-                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).append("所有").toString();
+                        statusText = new StringBuffer().append(GameData.stages[cityCursor.selectedCell].name).append("已归").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].lordName).append("所有").toString();
                         new ReturnDelayThread(this).start();
                         return;
                     } else if (action != 110 || (GameData.stages[cityCursor.selectedCell].lordIndex != GameData.playerLord.owner && GameData.stages[cityCursor.selectedCell].lordIndex != -1)) {
-                        activeGeneral = GameData.stages[GameData.playerLord.state].garrisonList;
+                        activeGeneral = GameData.stages[GameData.playerLord.capital].garrisonList;
                         // This list is later read with fillCheckedValues into the five general
                         // slots.
                         activeGeneral.setStyle((byte) 1);
@@ -828,7 +828,7 @@ class StrategyScreen extends Screen {
                     inputPanel.setText("金钱");
                     // Each amount is capped by the capital's stock: gold (8) first, then grain
                     // (6), then troops (9).
-                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[8], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.capital].stats[8], 10, 10);
                     inputPanel.reset();
                     statusText = "计划使用多少金钱";
                     planState = 2;
@@ -839,7 +839,7 @@ class StrategyScreen extends Screen {
                 if (inputPanel.handleKey(key) == 0) {
                     troopCounts[0] = inputPanel.value;
                     inputPanel.setText("粮草");
-                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[codeSix], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.capital].stats[codeSix], 10, 10);
                     inputPanel.reset();
                     statusText = "计划携带多少粮草？";
                     planState = 3;
@@ -850,7 +850,7 @@ class StrategyScreen extends Screen {
                 if (inputPanel.handleKey(key) == 0) {
                     troopCounts[1] = inputPanel.value;
                     inputPanel.setText("兵马");
-                    inputPanel.setLimit(GameData.stages[GameData.playerLord.state].stats[codeNine], 10, 10);
+                    inputPanel.setLimit(GameData.stages[GameData.playerLord.capital].stats[codeNine], 10, 10);
                     inputPanel.reset();
                     statusText = "计划派遣多少兵马？";
                     planState = 4;
@@ -890,10 +890,10 @@ class StrategyScreen extends Screen {
                         case 112:
                             // A move takes the amounts and generals from the capital and adds them
                             // to the target in full.
-                            GameData.stages[GameData.playerLord.state].stats[codeNine] = GameData.stages[GameData.playerLord.state].stats[codeNine] - troopCounts[2];
-                            GameData.stages[GameData.playerLord.state].stats[8] = GameData.stages[GameData.playerLord.state].stats[8] - troopCounts[0];
-                            GameData.stages[GameData.playerLord.state].stats[codeSix] = GameData.stages[GameData.playerLord.state].stats[codeSix] - troopCounts[1];
-                            int fromCity = GameData.playerLord.state;
+                            GameData.stages[GameData.playerLord.capital].stats[codeNine] = GameData.stages[GameData.playerLord.capital].stats[codeNine] - troopCounts[2];
+                            GameData.stages[GameData.playerLord.capital].stats[8] = GameData.stages[GameData.playerLord.capital].stats[8] - troopCounts[0];
+                            GameData.stages[GameData.playerLord.capital].stats[codeSix] = GameData.stages[GameData.playerLord.capital].stats[codeSix] - troopCounts[1];
+                            int fromCity = GameData.playerLord.capital;
                             int member = 0;
                             while (member < selectedGenerals.length) {
                                 if (selectedGenerals[member] != -1) {
@@ -907,7 +907,7 @@ class StrategyScreen extends Screen {
                             GameData.stages[cityCursor.selectedCell].stats[codeSix] = GameData.stages[cityCursor.selectedCell].stats[codeSix] + troopCounts[1];
                             refreshInfo();
                             // A move costs one action point like any other action.
-                            if (--GameData.playerLord.speed == 0) {
+                            if (--GameData.playerLord.actionPoints == 0) {
                                 new AdvanceTurnThread(this).start();
                                 return;
                             }
@@ -951,7 +951,7 @@ class StrategyScreen extends Screen {
                         if (cityCursor.handleKey(key) == 1) {
                             // City report. Its labels name the stat indexes used throughout this
                             // class.
-                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.playerLord.cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
+                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.playerLord.lordName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
                             messageBox.cursor.setLabels(new String[]{"武将", "确定"});
                             messageBox.show();
                             planState = 1;
@@ -1006,7 +1006,7 @@ class StrategyScreen extends Screen {
                                 planState = 1;
                                 return;
                             }
-                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].cityName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
+                            messageBox.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.lords[GameData.stages[cityCursor.selectedCell].lordIndex].lordName).toString(), new StringBuffer().append("武将:").append(GameData.stages[cityCursor.selectedCell].garrisonList.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.stages[cityCursor.selectedCell].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.stages[cityCursor.selectedCell].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.stages[cityCursor.selectedCell].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.stages[cityCursor.selectedCell].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.stages[cityCursor.selectedCell].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.stages[cityCursor.selectedCell].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.stages[cityCursor.selectedCell].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.stages[cityCursor.selectedCell].stats[codeSix]).toString(), new StringBuffer().append("兵力:").append(GameData.stages[cityCursor.selectedCell].stats[codeNine]).toString(), new StringBuffer().append("训练度:").append(GameData.stages[cityCursor.selectedCell].stats[10]).toString()}, (byte) 0);
                             messageBox.cursor.setLabels(new String[]{"武将", "确定"});
                             messageBox.show();
                             // The own-city steps handle the next keys, including the garrison
@@ -1139,14 +1139,14 @@ class StrategyScreen extends Screen {
      * becomes 11. Either way the intro screen follows, and otherwise nothing changes.
      */
     public void checkBattleEnd() {
-        if (GameData.units[GameData.playerLord.cityIndex].dead) {
+        if (GameData.units[GameData.playerLord.generalIndex].dead) {
             game.state = 12;
             game.setScreen(new IntroScreen());
             return;
         }
         int index = 0;
         while (index < GameData.rivalLords.length) {
-            if (GameData.units[GameData.rivalLords[index].cityIndex].dead) {
+            if (GameData.units[GameData.rivalLords[index].generalIndex].dead) {
                 index++;
             } else {
                 return;
@@ -1206,10 +1206,10 @@ class StrategyScreen extends Screen {
                 if (lordIndex != -1) {
                     // A general tied to a lord joins only while that lord lives and the lord's
                     // capital is the general's city.
-                    if (GameData.lords[lordIndex].state == GameData.units[unit].cityIndex && !GameData.units[GameData.lords[lordIndex].cityIndex].dead) {
+                    if (GameData.lords[lordIndex].capital == GameData.units[unit].cityIndex && !GameData.units[GameData.lords[lordIndex].generalIndex].dead) {
                         GameData.lords[lordIndex].addMember(unit);
                         GameData.stages[GameData.units[unit].cityIndex].addGeneral(unit);
-                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[lordIndex].cityName).toString();
+                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[lordIndex].lordName).toString();
                         while (frameCounter < 30) {
                         }
                         frameCounter = 0;
@@ -1222,7 +1222,7 @@ class StrategyScreen extends Screen {
                     if (ownerIndex != -1) {
                         GameData.lords[ownerIndex].addMember(unit);
                         GameData.stages[GameData.units[unit].cityIndex].addGeneral(unit);
-                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[ownerIndex].cityName).toString();
+                        statusText = new StringBuffer().append(GameData.units[unit].name).append("投奔").append(GameData.lords[ownerIndex].lordName).toString();
                         while (frameCounter < 30) {
                         }
                         frameCounter = 0;
@@ -1444,7 +1444,7 @@ class StrategyScreen extends Screen {
             won = true;
         }
         if (won) {
-            statusText = new StringBuffer().append(attacker.cityName).append("胜利").toString();
+            statusText = new StringBuffer().append(attacker.lordName).append("胜利").toString();
             frameCounter = 0;
             while (frameCounter < 30) {
             }
@@ -1458,7 +1458,7 @@ class StrategyScreen extends Screen {
                 int general = GameData.stages[toCity].garrisonList.getValueAt(slot);
                 fate = game.randomInt(0, 2);
                 // The defending lord always tries to flee. With no way out, he is killed.
-                if (general == defender.cityIndex) {
+                if (general == defender.generalIndex) {
                     fate = 0;
                 }
                 switch (fate) {
@@ -1506,7 +1506,7 @@ class StrategyScreen extends Screen {
                         // The surrendered general leaves the defender's members but stays in the
                         // city's garrison, which the attackers then join.
                         attacker.addMember(general);
-                        statusText = new StringBuffer().append(GameData.units[general].name).append("归降").append(attacker.cityName).toString();
+                        statusText = new StringBuffer().append(GameData.units[general].name).append("归降").append(attacker.lordName).toString();
                         frameCounter = 0;
                         while (frameCounter < 30) {
                         }
@@ -1517,8 +1517,8 @@ class StrategyScreen extends Screen {
                 }
             }
             // Ownership passes only after every defender has been handled.
-            defender.removeTarget(toCity);
-            attacker.addTarget(toCity);
+            defender.removeCity(toCity);
+            attacker.addCity(toCity);
             // The army's troops, grain and gold that are left move into the captured city.
             GameData.stages[toCity].stats[codeNine] = GameData.stages[toCity].stats[codeNine] + troops;
             GameData.stages[toCity].stats[codeSix] = GameData.stages[toCity].stats[codeSix] + grain;
@@ -1530,7 +1530,7 @@ class StrategyScreen extends Screen {
                 }
             }
         } else {
-            statusText = new StringBuffer().append(attacker.cityName).append("失败").toString();
+            statusText = new StringBuffer().append(attacker.lordName).append("失败").toString();
             frameCounter = 0;
             while (frameCounter < 30) {
             }
@@ -1538,7 +1538,7 @@ class StrategyScreen extends Screen {
                 if (attackers[index] != -1) {
                     fate = game.randomInt(0, 2);
                     // The attacking lord always retreats home.
-                    if (attackers[index] == attacker.cityIndex) {
+                    if (attackers[index] == attacker.generalIndex) {
                         fate = 0;
                     }
                     switch (fate) {
@@ -1554,7 +1554,7 @@ class StrategyScreen extends Screen {
                             // A defector moves to the defended city and its owner.
                             defender.addMember(attackers[index]);
                             GameData.stages[toCity].addGeneral(attackers[index]);
-                            statusText = new StringBuffer().append(GameData.units[attackers[index]].name).append("归降").append(defender.cityName).toString();
+                            statusText = new StringBuffer().append(GameData.units[attackers[index]].name).append("归降").append(defender.lordName).toString();
                             frameCounter = 0;
                             while (frameCounter < 30) {
                             }
@@ -1592,16 +1592,16 @@ class StrategyScreen extends Screen {
         cityCursor.setOrder(cityCursor.defaultOrder);
         int turn = 0;
         for (int lord = 0; lord < GameData.rivalLords.length; lord++) {
-            if (!GameData.units[GameData.rivalLords[lord].cityIndex].dead) {
+            if (!GameData.units[GameData.rivalLords[lord].generalIndex].dead) {
                 currentLordIndex = lord;
-                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("策略中...").toString();
-                cityCursor.setOrder(GameData.rivalLords[currentLordIndex].targets);
+                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].lordName).append("策略中...").toString();
+                cityCursor.setOrder(GameData.rivalLords[currentLordIndex].cities);
                 frameCounter = 0;
                 while (frameCounter < 30) {
                 }
                 for (int actionsLeft = codeFive; actionsLeft > 0; actionsLeft--) {
-                    int selectedCity = game.randomInt(0, GameData.rivalLords[lord].targets.length - 1);
-                    byte cityId = GameData.rivalLords[lord].targets[selectedCity];
+                    int selectedCity = game.randomInt(0, GameData.rivalLords[lord].cities.length - 1);
+                    byte cityId = GameData.rivalLords[lord].cities[selectedCity];
                     // 0-3 develop, 4 recruits, 5 trains, 6 trades, 7 moves generals, 8 attacks.
                     switch (game.randomInt(0, 8)) {
                         case 0: {
@@ -1609,7 +1609,7 @@ class StrategyScreen extends Screen {
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
                             // Same formula as the player's development. Example: 2000 gold, roll 5
                             // and politics 80 give 16, capped at 99.
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].generalIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + gain;
                             if (GameData.stages[cityId].stats[codeThree] > 99) {
                                 GameData.stages[cityId].stats[codeThree] = 99;
@@ -1620,7 +1620,7 @@ class StrategyScreen extends Screen {
                         case 1: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].generalIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeTwo] = GameData.stages[cityId].stats[codeTwo] + gain;
                             if (GameData.stages[cityId].stats[codeTwo] > 99) {
                                 GameData.stages[cityId].stats[codeTwo] = 99;
@@ -1631,7 +1631,7 @@ class StrategyScreen extends Screen {
                         case 2: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].generalIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeFour] = GameData.stages[cityId].stats[codeFour] + gain;
                             if (GameData.stages[cityId].stats[codeFour] > 99) {
                                 GameData.stages[cityId].stats[codeFour] = 99;
@@ -1642,7 +1642,7 @@ class StrategyScreen extends Screen {
                         case codeThree: {
                             int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                             GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 50000;
+                            int gain = ((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].generalIndex].politics) / 50000;
                             GameData.stages[cityId].stats[codeFive] = GameData.stages[cityId].stats[codeFive] + gain;
                             if (GameData.stages[cityId].stats[codeFive] > 99) {
                                 GameData.stages[cityId].stats[codeFive] = 99;
@@ -1655,7 +1655,7 @@ class StrategyScreen extends Screen {
                             // 3000 people, roll 2 and charm 70 give 3000*2*70/1000 = 420 troops.
                             int newCount = game.randomInt(0, GameData.stages[cityId].stats[1] / 3);
                             GameData.stages[cityId].stats[1] = GameData.stages[cityId].stats[1] - newCount;
-                            GameData.stages[cityId].stats[codeNine] = GameData.stages[cityId].stats[codeNine] + (((newCount * game.randomInt(1, codeFive)) * GameData.units[GameData.rivalLords[lord].cityIndex].charm) / 1000);
+                            GameData.stages[cityId].stats[codeNine] = GameData.stages[cityId].stats[codeNine] + (((newCount * game.randomInt(1, codeFive)) * GameData.units[GameData.rivalLords[lord].generalIndex].charm) / 1000);
                             break;
                         }
                         case codeFive: {
@@ -1669,7 +1669,7 @@ class StrategyScreen extends Screen {
                             if (GameData.stages[cityId].stats[codeTwo] < 50) {
                                 int spent = game.randomInt(0, GameData.stages[cityId].stats[8]);
                                 GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
-                                GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + (((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].cityIndex].politics) / 5000);
+                                GameData.stages[cityId].stats[codeThree] = GameData.stages[cityId].stats[codeThree] + (((spent * game.randomInt(1, 10)) * GameData.units[GameData.rivalLords[lord].generalIndex].politics) / 5000);
                                 break;
                             } else if (GameData.stages[cityId].stats[codeSix] > 100) {
                                 if (GameData.stages[cityId].stats[8] < 50) {
@@ -1698,32 +1698,32 @@ class StrategyScreen extends Screen {
                             break;
                         }
                         case codeSeven: {
-                            statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("兵力调动...").toString();
+                            statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].lordName).append("兵力调动...").toString();
                             frameCounter = 0;
                             while (frameCounter < 30) {
                             }
                             // Moves generals from the owned city with the most to the one with the
                             // fewest, or into an unowned first neighbour.
                             int minStrength = 100;
-                            byte weakestCity = GameData.rivalLords[lord].targets[0];
+                            byte weakestCity = GameData.rivalLords[lord].cities[0];
                             int maxStrength = 0;
-                            byte strongestCity = GameData.rivalLords[lord].targets[0];
-                            for (int k = 0; k < GameData.rivalLords[lord].targets.length; k++) {
-                                if (GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size() < minStrength) {
-                                    minStrength = GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size();
-                                    weakestCity = GameData.rivalLords[lord].targets[k];
+                            byte strongestCity = GameData.rivalLords[lord].cities[0];
+                            for (int k = 0; k < GameData.rivalLords[lord].cities.length; k++) {
+                                if (GameData.stages[GameData.rivalLords[lord].cities[k]].garrisonList.items.size() < minStrength) {
+                                    minStrength = GameData.stages[GameData.rivalLords[lord].cities[k]].garrisonList.items.size();
+                                    weakestCity = GameData.rivalLords[lord].cities[k];
                                 }
-                                if (GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size() > maxStrength) {
-                                    maxStrength = GameData.stages[GameData.rivalLords[lord].targets[k]].garrisonList.items.size();
-                                    strongestCity = GameData.rivalLords[lord].targets[k];
+                                if (GameData.stages[GameData.rivalLords[lord].cities[k]].garrisonList.items.size() > maxStrength) {
+                                    maxStrength = GameData.stages[GameData.rivalLords[lord].cities[k]].garrisonList.items.size();
+                                    strongestCity = GameData.rivalLords[lord].cities[k];
                                 }
                                 // An unowned first neighbour becomes the destination.
                                 int neighbor = 0;
                                 // The last owned city with an unowned first neighbour sets the
                                 // destination. After that, no garrison size can undercut 0.
-                                if (neighbor < GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors.length
-                                        && GameData.stages[GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors[neighbor]].lordIndex == -1) {
-                                    weakestCity = GameData.stages[GameData.rivalLords[lord].targets[k]].neighbors[neighbor];
+                                if (neighbor < GameData.stages[GameData.rivalLords[lord].cities[k]].neighbors.length
+                                        && GameData.stages[GameData.stages[GameData.rivalLords[lord].cities[k]].neighbors[neighbor]].lordIndex == -1) {
+                                    weakestCity = GameData.stages[GameData.rivalLords[lord].cities[k]].neighbors[neighbor];
                                     minStrength = 0;
                                 }
                             }
@@ -1821,7 +1821,7 @@ class StrategyScreen extends Screen {
                                 int gold = game.randomInt(0, GameData.stages[cityId].stats[8]);
                                 int troops = game.randomInt(0, GameData.stages[cityId].stats[codeNine]);
                                 int grain = game.randomInt(0, GameData.stages[cityId].stats[codeSix]);
-                                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].cityName).append("进攻").append(GameData.stages[targetCity].name).toString();
+                                statusText = new StringBuffer().append(GameData.rivalLords[currentLordIndex].lordName).append("进攻").append(GameData.stages[targetCity].name).toString();
                                 frameCounter = 0;
                                 while (frameCounter < 30) {
                                 }
@@ -1843,7 +1843,7 @@ class StrategyScreen extends Screen {
             }
         }
         // The player's action points refill to five.
-        GameData.playerLord.speed = codeFive;
+        GameData.playerLord.actionPoints = codeFive;
         for (int city = 0; city < GameData.stages.length; city++) {
             if (GameData.stages[city].lordIndex != -1) {
                 for (int stat = 0; stat < GameData.stages[city].stats.length; stat++) {

@@ -63,7 +63,7 @@ public class TitleScreen extends Screen {
         // GameData.lords, which getSelectedValue returns later.
         for (int i = 0; i < GameData.lords.length; i++) {
             if (GameData.lords[i].owner != -1)
-                this.menu.addItem(GameData.lords[i].cityName, i);
+                this.menu.addItem(GameData.lords[i].lordName, i);
         }
 
         this.scrollPanel = new ConfirmDialog(this.game);
@@ -302,11 +302,11 @@ public class TitleScreen extends Screen {
                     break;
                 this.selectedLord = this.menu.getSelectedValue();
 
-                this.summaryLines[0] = "君主:  " + GameData.lords[this.selectedLord].cityName;
+                this.summaryLines[0] = "君主:  " + GameData.lords[this.selectedLord].lordName;
                 this.summaryLines[1] = "城市:";
                 // Each city name is followed by a comma, including the last one.
-                for (i = 0; i < GameData.lords[this.selectedLord].targets.length; i++) {
-                    byte stageIndex = GameData.lords[this.selectedLord].targets[i];
+                for (i = 0; i < GameData.lords[this.selectedLord].cities.length; i++) {
+                    byte stageIndex = GameData.lords[this.selectedLord].cities[i];
                     this.summaryLines[1] += GameData.stages[stageIndex].name + ",";
                 }
 
@@ -336,7 +336,7 @@ public class TitleScreen extends Screen {
                 int command = this.scrollPanel.handleKey(keyStates);
                 if (command == 1) { // confirmed - start the game with the selected lord
                     GameData.playerLord = GameData.lords[this.selectedLord];
-                    GameData.playerLord.setSpeed(5);
+                    GameData.playerLord.setActionPoints(5);
 
                     // Collect the other active lords
                     GameData.rivalLords = new Garrison[9];
@@ -347,7 +347,7 @@ public class TitleScreen extends Screen {
                         if ((GameData.playerLord != GameData.lords[i])
                                 && (GameData.lords[i].owner != -1)) {
                             GameData.rivalLords[g] = GameData.lords[i];
-                            GameData.rivalLords[g].setSpeed(3);
+                            GameData.rivalLords[g].setActionPoints(3);
                             g++;
                         }
                     }

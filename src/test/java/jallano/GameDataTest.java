@@ -41,9 +41,9 @@ public class GameDataTest {
                 generals += general.level == lord ? 1 : 0;
             }
             Garrison garrison = GameData.lords[lord];
-            assertEquals(cities, garrison.targets.length);
+            assertEquals(cities, garrison.cities.length);
             assertEquals(generals, garrison.members.length);
-            for (byte city : garrison.targets) {
+            for (byte city : garrison.cities) {
                 assertEquals(lord, GameData.stages[city].lordIndex);
             }
             for (byte general : garrison.members) {

@@ -38,9 +38,9 @@ public class NameScreenTest {
         waitUntil(() -> canvas().currentScreen instanceof StrategyScreen, "the strategy map");
         Garrison lord = GameData.playerLord;
         assertSame(GameData.lords[10], lord);
-        assertEquals("赵钱孙", lord.cityName);
-        assertEquals(2, lord.state);
-        assertArrayEquals(new byte[] {2}, lord.targets);
+        assertEquals("赵钱孙", lord.lordName);
+        assertEquals(2, lord.capital);
+        assertArrayEquals(new byte[] {2}, lord.cities);
         assertEquals(10, GameData.stages[2].lordIndex);
         GeneralData general = GameData.units[81];
         assertArrayEquals(rolls, new int[] {general.charm, general.martial, general.strategy, general.politics});

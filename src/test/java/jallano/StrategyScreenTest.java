@@ -8,7 +8,7 @@ import static org.junit.Assert.*;
 public class StrategyScreenTest {
 
     static int[] capital() {
-        return GameData.stages[GameData.playerLord.state].stats;
+        return GameData.stages[GameData.playerLord.capital].stats;
     }
 
     static boolean garrisonHolds(int city, int general) {
@@ -46,7 +46,7 @@ public class StrategyScreenTest {
             // Politics 78: 1000 * roll * 78 / 50000 is 1 to 15.
             assertTrue(city[stats[item]] > before);
             assertTrue(city[stats[item]] <= Math.min(99, before + 15));
-            assertEquals(4 - item, GameData.playerLord.speed);
+            assertEquals(4 - item, GameData.playerLord.actionPoints);
         }
         assertEquals(99, city[5]);
     }
@@ -59,7 +59,7 @@ public class StrategyScreenTest {
         assertEquals(23000, city[9]);
         assertEquals(120000, city[1]);
         assertEquals(100, city[10]);
-        assertEquals(4, GameData.playerLord.speed);
+        assertEquals(4, GameData.playerLord.actionPoints);
         cityAction(1, 0, 20000);
         // Charm 75: 20000 * roll * 75 / 1000 for a roll of 1 to 5.
         int gain = city[9] - 23000;
@@ -80,7 +80,7 @@ public class StrategyScreenTest {
             matches |= score == 97 * roll * 93 / 1000;
         }
         assertTrue("training " + score + " from general 1", matches);
-        assertEquals(4, GameData.playerLord.speed);
+        assertEquals(4, GameData.playerLord.actionPoints);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class StrategyScreenTest {
         assertTrue(garrisonHolds(10, 19) && garrisonHolds(10, 22));
         assertFalse(garrisonHolds(14, 22));
         assertTrue(garrisonHolds(13, 75));
-        assertEquals(4, GameData.playerLord.speed);
+        assertEquals(4, GameData.playerLord.actionPoints);
     }
 
     @Test
@@ -180,8 +180,8 @@ public class StrategyScreenTest {
         assertEquals(before[9] + 1000, to[9]);
         assertTrue(garrisonHolds(7, 1) && !garrisonHolds(9, 1));
         assertEquals(0, GameData.stages[7].lordIndex);
-        assertEquals(2, GameData.playerLord.targets.length);
-        assertEquals(4, GameData.playerLord.speed);
+        assertEquals(2, GameData.playerLord.cities.length);
+        assertEquals(4, GameData.playerLord.actionPoints);
         StrategyScreen map = newGame(1);
         command(1, 3);
         press(FIRE);
@@ -231,7 +231,7 @@ public class StrategyScreenTest {
         cityAction(3, 1, 600);
         assertEquals(700, city[8]);
         assertEquals(900, city[6]);
-        assertEquals(3, GameData.playerLord.speed);
+        assertEquals(3, GameData.playerLord.actionPoints);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class TitleScreenTest {
         press(FIRE);
         waitUntil(() -> canvas().currentScreen instanceof StrategyScreen, "the strategy map");
         assertSame(GameData.lords[1], GameData.playerLord);
-        assertEquals(5, GameData.playerLord.speed);
+        assertEquals(5, GameData.playerLord.actionPoints);
         assertEquals(9, GameData.rivalLords.length);
         assertEquals(5, canvas().state);
         assertEquals("209年1月", ((StrategyScreen) canvas().currentScreen).dateText);

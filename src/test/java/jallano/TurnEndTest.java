@@ -11,21 +11,21 @@ public class TurnEndTest {
     public void sendOnTheMapRunsTheRivalsTurnAndTwoMonthsPass() {
         StrategyScreen map = newGame(0);
         assertEquals("209年1月", map.dateText);
-        GameData.playerLord.speed = 3;
+        GameData.playerLord.actionPoints = 3;
         press(SEND);
         assertEquals(7, canvas().state);
         press(BACK);
         assertSame("keys are ignored during the rivals' turn", map, canvas().currentScreen);
         waitForMap();
         assertEquals("209年3月", map.dateText);
-        assertEquals(5, GameData.playerLord.speed);
+        assertEquals(5, GameData.playerLord.actionPoints);
     }
 
     @Test
     public void theLastActionPointEndsTheTurnAndANewYearBringsIncomeAndGenerals() {
         StrategyScreen map = newGame(0);
         GameData.month = 11;
-        GameData.playerLord.speed = 1;
+        GameData.playerLord.actionPoints = 1;
         // Rule 60 and commerce 40 give (60 + 40) / 2 * 100 = 5000 gold at the new year.
         GameData.stages[9].stats[7] = 60;
         GameData.stages[9].stats[2] = 40;
@@ -36,7 +36,7 @@ public class TurnEndTest {
         cityAction(3, 0, 0);
         waitForMap();
         assertEquals("210年1月", map.dateText);
-        assertEquals(5, GameData.playerLord.speed);
+        assertEquals(5, GameData.playerLord.actionPoints);
         assertTrue("income, less what bandits may take", GameData.stages[9].stats[8] > 0);
         boolean joined = false;
         for (GeneralData general : GameData.units) {
@@ -74,9 +74,9 @@ public class TurnEndTest {
     @Test
     public void aBattleThatSpendsTheLastPointEndsTheTurn() {
         StrategyScreen map = newGame(1);
-        GameData.playerLord.speed = 1;
+        GameData.playerLord.actionPoints = 1;
         StrategyScreenTest.attack(false, 0);
         waitUntil(() -> "209年3月".equals(map.dateText) && canvas().state == 5, "the rivals' turn after the battle");
-        assertEquals(5, GameData.playerLord.speed);
+        assertEquals(5, GameData.playerLord.actionPoints);
     }
 }
