@@ -80,8 +80,8 @@ public class City {
 
     public void addGeneral(int memberIndex) {
         // Change Lord
-        if (this.lordIndex != GameData.units[memberIndex].level) {
-            this.lordIndex = GameData.units[memberIndex].level;
+        if (this.lordIndex != GameData.units[memberIndex].owner) {
+            this.lordIndex = GameData.units[memberIndex].owner;
             GameData.lords[this.lordIndex].addCity(this.ownerIndex);
         }
 

@@ -22,10 +22,10 @@ public class Garrison {
     }
 
     /**
-     * The unit's level field records the owner; removeMember sets it back to -1.
+     * The unit's owner field records the lord; removeMember sets it back to -1.
      */
     public void addMember(int n) {
-        GameData.units[n].level = owner;
+        GameData.units[n].owner = owner;
         byte[] array = new byte[members.length + 1];
         int n2 = 0;
         while (n2 < members.length) {
@@ -41,7 +41,7 @@ public class Garrison {
      * if it is repeated, the array keeps a trailing 0.
      */
     public void removeMember(int n) {
-        GameData.units[n].level = -1;
+        GameData.units[n].owner = -1;
         int n2 = 0;
         byte[] array = new byte[members.length - 1];
         int n3 = 0;

@@ -1,32 +1,32 @@
 package jallano;
 
 public class GeneralData {
-    public byte garrisonIndex;
+    public byte index;
     public boolean dead;
     public String name;
     public short charm;
     public short martial;
     public short strategy;
     public short politics;
-    public short turnDay;
+    public short joinYear;
     public short lordIndex;
     public short cityIndex;
-    public byte level;
+    public byte owner;
 
     /**
-     * Argument order puts level before cityIndex. Stats are narrowed to short, and garrisonIndex and
-     * level to byte; Garrison stores the owner in level, or -1 when the unit is unassigned.
+     * Argument order puts owner before cityIndex. Stats are narrowed to short, and index and
+     * owner to byte; Garrison stores the lord in owner, or -1 when the unit is unassigned.
      */
-    public GeneralData(int n, String name, int charm, int martial, int strategy, int politics, int turnDay, int lordIndex, int level, int cityIndex) {
-        this.garrisonIndex = (byte)n;
+    public GeneralData(int index, String name, int charm, int martial, int strategy, int politics, int joinYear, int lordIndex, int owner, int cityIndex) {
+        this.index = (byte)index;
         this.name = name;
         this.charm = (short)charm;
         this.martial = (short)martial;
         this.strategy = (short)strategy;
         this.politics = (short)politics;
-        this.turnDay = (short)turnDay;
+        this.joinYear = (short)joinYear;
         this.lordIndex = (short)lordIndex;
-        this.level = (byte)level;
+        this.owner = (byte)owner;
         this.cityIndex = (short)cityIndex;
         dead = false;
     }

@@ -52,7 +52,7 @@ public class SaveManager {
                 output.writeShort(GameData.units[i].martial);
                 output.writeShort(GameData.units[i].strategy);
                 output.writeShort(GameData.units[i].politics);
-                output.writeByte(GameData.units[i].level);
+                output.writeByte(GameData.units[i].owner);
                 output.writeUTF(GameData.units[i].name);
             }
 
@@ -152,7 +152,7 @@ public class SaveManager {
                 GameData.units[i].martial = input.readShort();
                 GameData.units[i].strategy = input.readShort();
                 GameData.units[i].politics = input.readShort();
-                GameData.units[i].level = input.readByte();
+                GameData.units[i].owner = input.readByte();
                 GameData.units[i].name = input.readUTF();
             }
 

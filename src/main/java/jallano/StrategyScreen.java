@@ -1196,12 +1196,12 @@ class StrategyScreen extends Screen {
             }
             city++;
         }
-        // Example: year 210 gives joinDay 2, so generals whose turnDay is 2 arrive this year.
-        int joinDay = (GameData.year - 209) + 1;
+        // Example: year 210 gives joinYear 2, so generals whose joinYear is 2 arrive this year.
+        int joinYear = (GameData.year - 209) + 1;
         cityCursor.setOrder(cityCursor.defaultOrder);
         int unit = 0;
         while (unit < GameData.units.length) {
-            if (GameData.units[unit].garrisonIndex != -1 && GameData.units[unit].turnDay == joinDay) {
+            if (GameData.units[unit].index != -1 && GameData.units[unit].joinYear == joinYear) {
                 short lordIndex = GameData.units[unit].lordIndex;
                 if (lordIndex != -1) {
                     // A general tied to a lord joins only while that lord lives and the lord's

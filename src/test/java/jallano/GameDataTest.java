@@ -38,7 +38,7 @@ public class GameDataTest {
             }
             int generals = 0;
             for (GeneralData general : GameData.units) {
-                generals += general.level == lord ? 1 : 0;
+                generals += general.owner == lord ? 1 : 0;
             }
             Garrison garrison = GameData.lords[lord];
             assertEquals(cities, garrison.cities.length);
@@ -47,7 +47,7 @@ public class GameDataTest {
                 assertEquals(lord, GameData.stages[city].lordIndex);
             }
             for (byte general : garrison.members) {
-                assertEquals(lord, GameData.units[general].level);
+                assertEquals(lord, GameData.units[general].owner);
             }
         }
     }

@@ -40,7 +40,7 @@ public class TurnEndTest {
         assertTrue("income, less what bandits may take", GameData.stages[9].stats[8] > 0);
         boolean joined = false;
         for (GeneralData general : GameData.units) {
-            joined |= general.turnDay == 2 && general.level != -1;
+            joined |= general.joinYear == 2 && general.owner != -1;
         }
         assertTrue("a general of the year 210 serves a lord", joined);
     }
