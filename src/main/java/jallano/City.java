@@ -9,7 +9,7 @@ public class City {
 
     public byte[] neighbors;
 
-    public byte ownerIndex;
+    public byte index;
 
     public byte lordIndex;
 
@@ -23,27 +23,27 @@ public class City {
 
     public ListMenu garrisonList;
 
-    public City(GameCanvas game, int cityIndex, int lordIndex, String name, int x, int y, int upperForce,
-            int force, int moveCost, int atk, int gd, int support, int resistJump, int resistSea,
-            int resistFire, int attackFire, byte[] neighbors, byte[] members) {
-        // Slot 0 holds force and slot 1 holds upperForce. Slot 10 always starts at 100.
+    public City(GameCanvas game, int cityIndex, int lordIndex, String name, int x, int y, int population,
+            int maxPopulation, int commerce, int agriculture, int floodControl, int defense, int grain, int rule,
+            int gold, int troops, byte[] neighbors, byte[] members) {
+        // Slot 0 holds maxPopulation and slot 1 holds population. Slot 10 always starts at 100.
         // SaveManager writes and reads all 11 slots in this order.
         this.stats = new int[11];
         this.game = game;
         this.name = name;
-        this.ownerIndex = (byte) cityIndex; // city index in GameData.stages
+        this.index = (byte) cityIndex; // city index in GameData.stages
         this.lordIndex = (byte) lordIndex; // lord index in GameData.lords
         this.neighbors = neighbors;
-        this.stats[1] = upperForce;
-        this.stats[0] = force;
-        this.stats[2] = moveCost;
-        this.stats[3] = atk;
-        this.stats[4] = gd;
-        this.stats[5] = support;
-        this.stats[6] = resistJump;
-        this.stats[7] = resistSea;
-        this.stats[8] = resistFire;
-        this.stats[9] = attackFire;
+        this.stats[1] = population;
+        this.stats[0] = maxPopulation;
+        this.stats[2] = commerce;
+        this.stats[3] = agriculture;
+        this.stats[4] = floodControl;
+        this.stats[5] = defense;
+        this.stats[6] = grain;
+        this.stats[7] = rule;
+        this.stats[8] = gold;
+        this.stats[9] = troops;
         this.stats[10] = 100;
 
         this.garrisonList = new ListMenu(this.game, (byte) 1);
@@ -82,11 +82,11 @@ public class City {
         // Change Lord
         if (this.lordIndex != GameData.units[memberIndex].owner) {
             this.lordIndex = GameData.units[memberIndex].owner;
-            GameData.lords[this.lordIndex].addCity(this.ownerIndex);
+            GameData.lords[this.lordIndex].addCity(this.index);
         }
 
         if (memberIndex == GameData.lords[this.lordIndex].generalIndex)
-            GameData.lords[this.lordIndex].capital = this.ownerIndex;
+            GameData.lords[this.lordIndex].capital = this.index;
 
         this.garrisonList.addItemFromData(memberIndex); // Add member to roster.
     }
@@ -99,7 +99,7 @@ public class City {
         this.garrisonList.removeItem((byte) unitIndex); // Remove unit from roster.
         if (this.garrisonList.items.size() == 0) {
             // City is now empty.
-            GameData.lords[this.lordIndex].removeCity(this.ownerIndex);
+            GameData.lords[this.lordIndex].removeCity(this.index);
             // -1 marks a city without a lord.
             this.lordIndex = -1;
 

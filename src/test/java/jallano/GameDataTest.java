@@ -18,7 +18,7 @@ public class GameDataTest {
         while (head < tail) {
             City city = GameData.stages[queue[head++]];
             for (byte next : city.neighbors) {
-                assertTrue(next + " links back to " + city.ownerIndex, GameData.stages[next].hasNeighbor(city.ownerIndex));
+                assertTrue(next + " links back to " + city.index, GameData.stages[next].hasNeighbor(city.index));
                 if (!reached[next]) {
                     reached[next] = true;
                     queue[tail++] = next;
