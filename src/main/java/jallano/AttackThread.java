@@ -13,7 +13,7 @@ class AttackThread extends Thread {
     public void run() {
         // Passes troops, capital training as bonus, grain and gold. checkBattleEnd runs only after
         // a win.
-        if (this.screen.resolveBattle(GameData.playerLord, this.screen.selectedGenerals, GameData.playerLord.capital, this.screen.cityCursor.selectedCell, this.screen.troopCounts[2], GameData.stages[GameData.playerLord.capital].stats[10], this.screen.troopCounts[1], this.screen.troopCounts[0])) {
+        if (this.screen.resolveBattle(GameData.playerLord, this.screen.selectedGenerals, GameData.playerLord.capital, this.screen.cityCursor.selectedCell, this.screen.marchAmounts[2], GameData.stages[GameData.playerLord.capital].stats[10], this.screen.marchAmounts[1], this.screen.marchAmounts[0])) {
             this.screen.checkBattleEnd();
             if (this.screen.game.state == 11 || this.screen.game.state == 12) {
                 return;

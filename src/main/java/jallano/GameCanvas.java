@@ -39,7 +39,7 @@ class GameCanvas extends FullCanvas {
 	public String version;
 	public boolean digitalRedEnabled;
 	public GameData data = new GameData();
-	GameFont loader;
+	GameFont metrics;
 	byte state;
 	public boolean exitRequested;
 	Random random = new Random();
@@ -64,7 +64,7 @@ class GameCanvas extends FullCanvas {
 		this.height = getHeight();
 
 
-		this.loader = new GameFont(0, this);
+		this.metrics = new GameFont(0, this);
 
 		try {
 			String ver = this.midlet.getAppProperty("MIDlet-Version");
@@ -156,12 +156,12 @@ class GameCanvas extends FullCanvas {
 		}
 	}
 
-	public void drawImage(int x, int y, int w, int h, int xs, int ys, ImageHolder IL) {
-		if ((IL.image == null) || (this.graphics == null)) {
+	public void drawImage(int x, int y, int w, int h, int xs, int ys, ImageHolder image) {
+		if ((image.image == null) || (this.graphics == null)) {
 			return;
 		}
 		this.graphics.setClip(x, y, w, h);
-		this.graphics.drawImage(IL.image, x - xs, y - ys, 20);
+		this.graphics.drawImage(image.image, x - xs, y - ys, 20);
 		this.graphics.setClip(0, 0, this.width, this.height);
 	}
 
@@ -195,6 +195,6 @@ class GameCanvas extends FullCanvas {
 		if (this.currentScreen == null) {
 			return;
 		}
-		this.currentScreen.onTouch(keyCode);
+		this.currentScreen.onKeyRelease(keyCode);
 	}
 }

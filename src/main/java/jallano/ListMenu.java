@@ -53,8 +53,8 @@ public class ListMenu
   {
     // Six pixels of margin on each side, and one pixel between lines. Example: charWidth 12 and 8
     // cols gives 108; lineHeight 12 and 5 rows gives 13*5+12 = 77.
-    width = (short)(canvas.loader.charWidth * cols + 12);
-    height = (short)((canvas.loader.lineHeight + 1) * rows + 12);
+    width = (short)(canvas.metrics.charWidth * cols + 12);
+    height = (short)((canvas.metrics.lineHeight + 1) * rows + 12);
     visibleRows = (short)rows;
   }
 
@@ -234,14 +234,14 @@ public class ListMenu
     if (itemStyle == 1)
     {
       canvas.graphics.setColor(255, 0, 0);
-      canvas.graphics.drawString(okLabel, canvas.width - canvas.loader.charWidth * 2, canvas.height - (canvas.loader.lineHeight + 1), 0);
+      canvas.graphics.drawString(okLabel, canvas.width - canvas.metrics.charWidth * 2, canvas.height - (canvas.metrics.lineHeight + 1), 0);
     }
   }
 
   public void fillRow(int x, int y, int width)
   {
     canvas.graphics.setColor(220, 220, 220);
-    canvas.graphics.fillRect(x, y, width, canvas.loader.lineHeight);
+    canvas.graphics.fillRect(x, y, width, canvas.metrics.lineHeight);
   }
 
   public boolean handleKey(int key)
@@ -350,13 +350,13 @@ public class ListMenu
         canvas.graphics.drawString(text, x, y, 0);
         return;
       case 1:
-        canvas.graphics.drawString(text, x + 2 + canvas.loader.charWidth, y, 0);
-        canvas.graphics.drawRect(x, y, canvas.loader.charWidth, canvas.loader.charWidth);
+        canvas.graphics.drawString(text, x + 2 + canvas.metrics.charWidth, y, 0);
+        canvas.graphics.drawRect(x, y, canvas.metrics.charWidth, canvas.metrics.charWidth);
 
         if (currentItem.checked)
         {
-          canvas.graphics.drawLine(x, y, x + canvas.loader.charWidth, y + canvas.loader.charWidth);
-          canvas.graphics.drawLine(x + canvas.loader.charWidth, y, x, y + canvas.loader.charWidth);
+          canvas.graphics.drawLine(x, y, x + canvas.metrics.charWidth, y + canvas.metrics.charWidth);
+          canvas.graphics.drawLine(x + canvas.metrics.charWidth, y, x, y + canvas.metrics.charWidth);
         }
       }
 

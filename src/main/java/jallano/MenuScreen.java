@@ -21,7 +21,7 @@ public class MenuScreen extends Screen {
 	public String[] statusTexts;
 
 
-	public final byte STATE_INTRO = 5;
+	public final byte STATE_MAP = 5;
 	public final byte STATE_EXIT = -1;
 	public final byte STATE_PROGRESS = 6;
 	public final byte STATE_MESSAGE = 7;
@@ -83,7 +83,7 @@ public class MenuScreen extends Screen {
 						(this.game.height-10) / 2, 100, 10 );
 				selectedIndex++;
 				if (selectedIndex == 101) {
-					this.game.state = STATE_INTRO;
+					this.game.state = STATE_MAP;
 					this.game.setScreen(new StrategyScreen());
 				}
 				break;
@@ -164,7 +164,7 @@ public class MenuScreen extends Screen {
 	/**
 	 * Handles key input while the menu is shown.
 	 */
-public void onKey(int keyStates) {
+public void onKey(int key) {
 
 	switch (this.game.state) {
 
@@ -172,19 +172,19 @@ public void onKey(int keyStates) {
 			// wraps from 0 to 3, and down wraps from 3 to 0 through the modulo.
 			case STATE_SLIDE:
 				//按键处理: -1 上移, -2 下移, -6 确认选择
-				if (keyStates == -1) {
+				if (key == -1) {
 					selectedIndex--;
 					if (selectedIndex < 0)
 						selectedIndex = 3;
-				} else if (keyStates == -2) {
+				} else if (key == -2) {
 					selectedIndex++;
 					selectedIndex %= 4;
-				} else if (keyStates == -6) {
+				} else if (key == -6) {
 					switch (selectedIndex)//判断选择的菜单项并进入其子菜单
 					{
 						case 0://继续游戏
 
-							this.game.state = STATE_INTRO;
+							this.game.state = STATE_MAP;
 							this.game.setScreen(new StrategyScreen());
 							break;
 

@@ -21,7 +21,7 @@ class Screen
   {
   }
 
-  public void onTouch(int action)
+  public void onKeyRelease(int key)
   {
   }
 }

@@ -6,7 +6,7 @@ package jallano;
  * one that paints.
  */
 class StrategyScreen extends Screen {
-    public void onTouch(int pos) {
+    public void onKeyRelease(int key) {
     }
 
     public GameCanvas game;
@@ -85,7 +85,7 @@ class StrategyScreen extends Screen {
      * Amount entered in the number panel for the current city action: gold for development and
      * buying grain, people for recruiting, grain when selling.
      */
-    public int troopCount;
+    public int amount;
     public String statusText = "";
     /**
      * Built once from the year and month in GameData. Only runAiTurn rebuilds it after the
@@ -110,7 +110,7 @@ class StrategyScreen extends Screen {
      * Amounts for a march: [0] is gold, [1] grain and [2] troops. AttackThread hands them to
      * resolveBattle with these meanings.
      */
-    public int[] troopCounts = new int[3];
+    public int[] marchAmounts = new int[3];
     /**
      * Counts painted frames in states 6 and 7. Every message wait loops until it reaches 30.
      */
@@ -279,7 +279,7 @@ class StrategyScreen extends Screen {
                         switch (planState) {
                             case 0:
                                 if (cityCursor.handleKey(pos) == 1) {
-                                    troopCount = inputPanel.value;
+                                    amount = inputPanel.value;
                                     statusText = new StringBuffer().append("决定对").append(GameData.stages[cityCursor.selectedCell].name).append("实行").append("训练").toString();
                                     activeGeneral = GameData.stages[cityCursor.selectedCell].garrisonList;
                                     activeGeneral.setStyle(codeZero);
@@ -713,7 +713,7 @@ class StrategyScreen extends Screen {
                 return;
             case 1:
                 if (inputPanel.handleKey(pos) == 0) {
-                    troopCount = inputPanel.value;
+                    amount = inputPanel.value;
                     statusText = new StringBuffer().append("决定对").append(GameData.stages[cityCursor.selectedCell].name).append("实行").append(actionName).toString();
                     confirmBox.show();
                     planState = 2;
@@ -726,7 +726,7 @@ class StrategyScreen extends Screen {
                     // Recruiting is not paid from the amount entered. Population is taken below,
                     // from the gain.
                     if (selectedAction != codeHundredNine) {
-                        GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - troopCount;
+                        GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - amount;
                     }
                     int extra = 0;
                     int gain;
@@ -735,10 +735,10 @@ class StrategyScreen extends Screen {
                         // still spent. Example: 12000 people, roll 3 and charm 80 give
                         // 12000*3*80/1000 = 2880 troops, with 28 training lost and 2880 people
                         // taken.
-                        if (troopCount < 10000) {
+                        if (amount < 10000) {
                             gain = 0;
                         } else {
-                            gain = ((troopCount * game.randomInt(1, codeFive)) * GameData.units[GameData.playerLord.generalIndex].charm) / 1000;
+                            gain = ((amount * game.randomInt(1, codeFive)) * GameData.units[GameData.playerLord.generalIndex].charm) / 1000;
                         }
                         GameData.stages[cityCursor.selectedCell].stats[10] = GameData.stages[cityCursor.selectedCell].stats[10] - (gain / 100);
                         GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - gain;
@@ -747,16 +747,16 @@ class StrategyScreen extends Screen {
                         // 600 gold buys 600*4/6 = 400 grain. Selling uses the same rate the other
                         // way.
                         int commerce = GameData.stages[cityCursor.selectedCell].stats[2] / 10;
-                        gain = troopCount * commerce / 6;
+                        gain = amount * commerce / 6;
                         actionName = "粮食";
                     } else if (selectedAction == 117) {
                         int commerce = GameData.stages[cityCursor.selectedCell].stats[2] / 10;
-                        gain = troopCount * commerce / 6;
+                        gain = amount * commerce / 6;
                         actionName = "金钱";
                     } else {
                         // Example: 2000 gold, roll 5 and politics 80 give 2000*5*80/50000 = 16
                         // points. The gain is cut so the stat stops at 99.
-                        gain = ((troopCount * game.randomInt(1, 10)) * GameData.units[GameData.playerLord.generalIndex].politics) / 50000;
+                        gain = ((amount * game.randomInt(1, 10)) * GameData.units[GameData.playerLord.generalIndex].politics) / 50000;
                         if (GameData.stages[cityCursor.selectedCell].stats[resultStat] + gain > 99) {
                             gain = 99 - GameData.stages[cityCursor.selectedCell].stats[resultStat];
                         }
@@ -837,7 +837,7 @@ class StrategyScreen extends Screen {
                 return;
             case 2:
                 if (inputPanel.handleKey(key) == 0) {
-                    troopCounts[0] = inputPanel.value;
+                    marchAmounts[0] = inputPanel.value;
                     inputPanel.setText("粮草");
                     inputPanel.setLimit(GameData.stages[GameData.playerLord.capital].stats[codeSix], 10, 10);
                     inputPanel.reset();
@@ -848,7 +848,7 @@ class StrategyScreen extends Screen {
                 return;
             case 3:
                 if (inputPanel.handleKey(key) == 0) {
-                    troopCounts[1] = inputPanel.value;
+                    marchAmounts[1] = inputPanel.value;
                     inputPanel.setText("兵马");
                     inputPanel.setLimit(GameData.stages[GameData.playerLord.capital].stats[codeNine], 10, 10);
                     inputPanel.reset();
@@ -859,7 +859,7 @@ class StrategyScreen extends Screen {
                 return;
             case 4:
                 if (inputPanel.handleKey(key) == 0) {
-                    troopCounts[2] = inputPanel.value;
+                    marchAmounts[2] = inputPanel.value;
                     String[] names = new String[5];
                     int slot = 0;
                     while (slot < selectedGenerals.length) {
@@ -871,7 +871,7 @@ class StrategyScreen extends Screen {
                         slot++;
                     }
                     // The summary lists up to five generals. Empty slots print a blank name.
-                    messageBox.setLines(new String[]{"武将", "", names[0], names[1], names[2], names[3], names[4], new StringBuffer().append("金钱:").append(troopCounts[0]).toString(), new StringBuffer().append("粮草:").append(troopCounts[1]).toString(), new StringBuffer().append("兵马:").append(troopCounts[2]).toString()}, (byte) 0);
+                    messageBox.setLines(new String[]{"武将", "", names[0], names[1], names[2], names[3], names[4], new StringBuffer().append("金钱:").append(marchAmounts[0]).toString(), new StringBuffer().append("粮草:").append(marchAmounts[1]).toString(), new StringBuffer().append("兵马:").append(marchAmounts[2]).toString()}, (byte) 0);
                     messageBox.cursor.setLabels(new String[]{"确定", "取消"});
                     messageBox.show();
                     planState = 5;
@@ -890,9 +890,9 @@ class StrategyScreen extends Screen {
                         case 112:
                             // A move takes the amounts and generals from the capital and adds them
                             // to the target in full.
-                            GameData.stages[GameData.playerLord.capital].stats[codeNine] = GameData.stages[GameData.playerLord.capital].stats[codeNine] - troopCounts[2];
-                            GameData.stages[GameData.playerLord.capital].stats[8] = GameData.stages[GameData.playerLord.capital].stats[8] - troopCounts[0];
-                            GameData.stages[GameData.playerLord.capital].stats[codeSix] = GameData.stages[GameData.playerLord.capital].stats[codeSix] - troopCounts[1];
+                            GameData.stages[GameData.playerLord.capital].stats[codeNine] = GameData.stages[GameData.playerLord.capital].stats[codeNine] - marchAmounts[2];
+                            GameData.stages[GameData.playerLord.capital].stats[8] = GameData.stages[GameData.playerLord.capital].stats[8] - marchAmounts[0];
+                            GameData.stages[GameData.playerLord.capital].stats[codeSix] = GameData.stages[GameData.playerLord.capital].stats[codeSix] - marchAmounts[1];
                             int fromCity = GameData.playerLord.capital;
                             int member = 0;
                             while (member < selectedGenerals.length) {
@@ -902,9 +902,9 @@ class StrategyScreen extends Screen {
                                 }
                                 member++;
                             }
-                            GameData.stages[cityCursor.selectedCell].stats[codeNine] = GameData.stages[cityCursor.selectedCell].stats[codeNine] + troopCounts[2];
-                            GameData.stages[cityCursor.selectedCell].stats[8] = GameData.stages[cityCursor.selectedCell].stats[8] + troopCounts[0];
-                            GameData.stages[cityCursor.selectedCell].stats[codeSix] = GameData.stages[cityCursor.selectedCell].stats[codeSix] + troopCounts[1];
+                            GameData.stages[cityCursor.selectedCell].stats[codeNine] = GameData.stages[cityCursor.selectedCell].stats[codeNine] + marchAmounts[2];
+                            GameData.stages[cityCursor.selectedCell].stats[8] = GameData.stages[cityCursor.selectedCell].stats[8] + marchAmounts[0];
+                            GameData.stages[cityCursor.selectedCell].stats[codeSix] = GameData.stages[cityCursor.selectedCell].stats[codeSix] + marchAmounts[1];
                             refreshInfo();
                             // A move costs one action point like any other action.
                             if (--GameData.playerLord.actionPoints == 0) {

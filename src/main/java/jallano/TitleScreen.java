@@ -15,13 +15,13 @@ public class TitleScreen extends Screen {
     public short panelY, panelHeight;
     public short panelX, panelWidth;
 
-    public ConfirmDialog scrollPanel;
+    public ConfirmDialog dialog;
     private final byte STATE_SLIDE_IN = 0;
     private final byte STATE_MENU = -1;
 
-    private final byte STATE_LOAD_CHECK = 4;
+    private final byte STATE_CONFIRM = 4;
     private final byte STATE_SLIDE_OUT = 0;
-    private final byte STATE_INTRO = 1;
+    private final byte STATE_LOADING = 1;
     private final byte STATE_NEW_GAME = 5;
     private final byte STATE_MESSAGE = 6;
     private final byte STATE_HELP = 13;
@@ -66,7 +66,7 @@ public class TitleScreen extends Screen {
                 this.menu.addItem(GameData.lords[i].lordName, i);
         }
 
-        this.scrollPanel = new ConfirmDialog(this.game);
+        this.dialog = new ConfirmDialog(this.game);
 
         this.panelWidth = 0;
         this.panelHeight = (short) ((GameFont.lineHeight + 2) * 5);
@@ -180,7 +180,7 @@ public class TitleScreen extends Screen {
                 break;
 
             // 显示君主信息并确认
-            case STATE_LOAD_CHECK:
+            case STATE_CONFIRM:
                 this.game.graphics.setColor(0x08, 0x47, 0x0C);
                 this.game.graphics.fillRect(0, 0, this.game.width, this.game.height);
                 this.game.graphics.setColor(0xFF, 0xFF, 0xFF);
@@ -189,10 +189,10 @@ public class TitleScreen extends Screen {
                             0);
                 // The dialog is anchored to the bottom-right corner, two command images wide and
                 // one high.
-                this.scrollPanel.paint(this.game.width - (GameData.commandImage.getWidth() * 2),
+                this.dialog.paint(this.game.width - (GameData.commandImage.getWidth() * 2),
                         this.game.height - GameData.commandImage.getHeight());
                 break;
-            case STATE_INTRO:
+            case STATE_LOADING:
                 this.game.graphics.setColor(0x83, 0x06, 0x1B);
                 this.game.graphics.fillRect(0, 0, this.game.width, this.game.height);
 
@@ -232,11 +232,11 @@ public class TitleScreen extends Screen {
         }
     }
 
-    public void onKey(int keyStates) {
+    public void onKey(int key) {
         int i;
         switch (game.state) {
             case STATE_MENU:
-                switch (keyStates) {
+                switch (key) {
                     case -1: // 上移
                         selectedIndex--;
                         if (selectedIndex < 0) {
@@ -277,7 +277,7 @@ public class TitleScreen extends Screen {
                                     // Only STATE_MENU draws the logo, and this path leaves for the
                                     // strategy screen without returning to it.
                                     this.logoImage = null;
-                                    this.game.state = STATE_INTRO;
+                                    this.game.state = STATE_LOADING;
                                 } else {
                                     this.selectedIndex = 0;
                                     // load may have overwritten part of GameData before failing,
@@ -298,7 +298,7 @@ public class TitleScreen extends Screen {
             case STATE_SLIDE_OUT:
                 // handleKey returns true only when a lord is chosen. Other keys stay within the
                 // list.
-                if (!this.menu.handleKey(keyStates))
+                if (!this.menu.handleKey(key))
                     break;
                 this.selectedLord = this.menu.getSelectedValue();
 
@@ -327,13 +327,13 @@ public class TitleScreen extends Screen {
                 this.summaryLines[4] = "是否这样决定?";
 
 
-                this.scrollPanel.show();
-                this.game.state = STATE_LOAD_CHECK;
+                this.dialog.show();
+                this.game.state = STATE_CONFIRM;
                 this.selectedIndex = 255;
                 break;
-            case STATE_LOAD_CHECK:
+            case STATE_CONFIRM:
                 // 1 confirms and 0 cancels. Any other value keeps the dialog open.
-                int command = this.scrollPanel.handleKey(keyStates);
+                int command = this.dialog.handleKey(key);
                 if (command == 1) { // confirmed - start the game with the selected lord
                     GameData.playerLord = GameData.lords[this.selectedLord];
                     GameData.playerLord.setActionPoints(5);
