@@ -48,13 +48,13 @@ public class ConfirmDialog
 
     switch (key)
     {
-    case -3:
+    case GameCanvas.KEY_LEFT:
       alpha = 255;
       break;
-    case -4:
+    case GameCanvas.KEY_RIGHT:
       alpha = 0;
       break;
-    case -6:
+    case GameCanvas.KEY_FIRE:
       active = false;
       // alpha is only ever 255 or 0, so this returns 1 for the first label and 0 for the second. 2
       // means no decision yet.

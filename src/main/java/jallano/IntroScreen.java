@@ -225,18 +225,18 @@ public class IntroScreen extends Screen {
 		case STATE_HELP:
 			// -7 leaves help, -6 and -2 go forward, -1 goes back; both directions wrap around.
 			switch(keyCode) {
-			case -7:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				this.canvas.setScreen(new TitleScreen());
 				break;
-			case -6:
-			case -2:
+			case GameCanvas.KEY_FIRE:
+			case GameCanvas.KEY_DOWN:
 				if (this.pageIndex < this.pages.length - 1) {
 					++this.pageIndex;
 				} else {
 					this.pageIndex = 0;
 				}
 				break;
-			case -1:
+			case GameCanvas.KEY_UP:
 				if (this.pageIndex > 0) {
 					--this.pageIndex;
 				} else {

@@ -250,7 +250,7 @@ public class ListMenu
     {
     // handleKey keeps selected == scrollOffset + cursorRow. It scrolls only when cursorRow would
     // leave 0..visibleRows-1.
-    case -1:
+    case GameCanvas.KEY_UP:
       if (selected > 0)
       {
         if (cursorRow > 0)
@@ -266,7 +266,7 @@ public class ListMenu
       }
 
       break;
-    case -2:
+    case GameCanvas.KEY_DOWN:
       if (selected < items.size() - 1)
       {
         if (cursorRow < visibleRows - 1)
@@ -284,7 +284,7 @@ public class ListMenu
       break;
     // Returns true when the menu has closed. In check style this key confirms only if something is
     // ticked.
-    case -7:
+    case GameCanvas.KEY_SOFT_RIGHT:
       switch (itemStyle)
       {
       case 1:
@@ -300,7 +300,7 @@ public class ListMenu
 
     // Closes with the current selection in text style, and toggles the highlighted item in check
     // style.
-    case -6:
+    case GameCanvas.KEY_FIRE:
       switch (itemStyle)
       {
       case 0:

@@ -87,11 +87,11 @@ public class MapScreen {
 			return -1;
 		} else {
 			switch(keyCode) {
-			case -6:
+			case GameCanvas.KEY_FIRE:
 				this.active = false;
 				return 1;
-			case -4:
-			case -1:
+			case GameCanvas.KEY_RIGHT:
+			case GameCanvas.KEY_UP:
 				if (this.cursorPos > 0) {
 					--this.cursorPos;
 				} else {
@@ -100,8 +100,8 @@ public class MapScreen {
 
 				this.selectedCell = this.cellOrder[this.cursorPos];
 				break;
-			case -3:
-			case -2:
+			case GameCanvas.KEY_LEFT:
+			case GameCanvas.KEY_DOWN:
 				if (this.cursorPos < this.cellOrder.length - 1) {
 					++this.cursorPos;
 				} else {

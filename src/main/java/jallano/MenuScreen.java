@@ -172,14 +172,14 @@ public void onKey(int key) {
 			// wraps from 0 to 3, and down wraps from 3 to 0 through the modulo.
 			case STATE_SLIDE:
 				//按键处理: -1 上移, -2 下移, -6 确认选择
-				if (key == -1) {
+				if (key == GameCanvas.KEY_UP) {
 					selectedIndex--;
 					if (selectedIndex < 0)
 						selectedIndex = 3;
-				} else if (key == -2) {
+				} else if (key == GameCanvas.KEY_DOWN) {
 					selectedIndex++;
 					selectedIndex %= 4;
-				} else if (key == -6) {
+				} else if (key == GameCanvas.KEY_FIRE) {
 					switch (selectedIndex)//判断选择的菜单项并进入其子菜单
 					{
 						case 0://继续游戏

@@ -161,7 +161,7 @@ public class NameScreen extends Screen
     case 1:
       switch (key)
       {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
         if (nameLength > 0)
         {
           nameLength -= 1;
@@ -169,7 +169,7 @@ public class NameScreen extends Screen
         }
 
         break;
-      case -6:
+      case GameCanvas.KEY_FIRE:
         // Ignored once all three name slots are filled.
         if (nameLength < nameChars.length)
         {
@@ -178,7 +178,7 @@ public class NameScreen extends Screen
         }
 
         break;
-      case -10:
+      case GameCanvas.KEY_SEND:
         // An empty name is refused. Otherwise four stats are rolled from randomInt(35, 100) and
         // the state moves to 2. Either way control falls into default and breaks.
         if (nameLength == 0)
@@ -201,7 +201,7 @@ public class NameScreen extends Screen
 
       default:
         break;
-      case -1:
+      case GameCanvas.KEY_UP:
         // Moves one row of nine. From the top row it wraps down four rows; for example 4 becomes
         // 40, and down from 40 gives 4.
         if (charIndex >= 9)
@@ -214,7 +214,7 @@ public class NameScreen extends Screen
         }
 
         break;
-      case -2:
+      case GameCanvas.KEY_DOWN:
         if (charIndex < 36)
         {
           charIndex += 9;
@@ -225,7 +225,7 @@ public class NameScreen extends Screen
         }
 
         break;
-      case -3:
+      case GameCanvas.KEY_LEFT:
         if (charIndex > 0)
         {
           charIndex -= 1;
@@ -236,7 +236,7 @@ public class NameScreen extends Screen
         }
 
         break;
-      case -4:
+      case GameCanvas.KEY_RIGHT:
         charIndex += 1;
         charIndex %= surnames.length;
       }

@@ -126,14 +126,14 @@ public class NumberInput {
         this.drawText();
     }
 
-    public int handleKey(int n) {
-        switch (n) {
+    public int handleKey(int key) {
+        switch (key) {
             // Only this key closes the input and returns 0; every other key returns 1.
-            case -6: {
+            case GameCanvas.KEY_FIRE: {
                 active = false;
                 return 0;
             }
-            case -2: {
+            case GameCanvas.KEY_DOWN: {
                 if (digits[cursor] <= 0) break;
                 digits[cursor] = (byte)(digits[cursor] - 1);
                 if (this.computeValue() < 0) {
@@ -145,19 +145,19 @@ public class NumberInput {
                 break;
             }
             // Cursor 0 is the ones place; this key moves toward it and -3 moves toward place 5.
-            case -4: {
+            case GameCanvas.KEY_RIGHT: {
                 if (cursor <= 0) break;
                 cursor = (byte)(cursor - 1);
                 break;
             }
-            case -3: {
+            case GameCanvas.KEY_LEFT: {
                 if (cursor >= 5) break;
                 cursor = (byte)(cursor + 1);
                 break;
             }
             // The increment is undone when the result would exceed maxValue, so value never passes
             // the limit.
-            case -1: {
+            case GameCanvas.KEY_UP: {
                 if (digits[cursor] >= 9) break;
                 digits[cursor] = (byte)(digits[cursor] + 1);
                 if (this.computeValue() > maxValue) {

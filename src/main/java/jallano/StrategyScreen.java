@@ -179,7 +179,7 @@ class StrategyScreen extends Screen {
         switch (pos) {
             // 49, 51 and 55 are the digit keys 1, 3 and 7 in MIDP key codes. These keys never
             // reach the menu handling below.
-            case 49:
+            case GameCanvas.KEY_1:
                 if (pendingConfirm) {
                     // Marks the player's lord dead, so checkBattleEnd ends the game with state 12.
                     GameData.units[GameData.playerLord.generalIndex].dead = true;
@@ -191,7 +191,7 @@ class StrategyScreen extends Screen {
                 keyStep[1] = 0;
                 keyStep[2] = 0;
                 return;
-            case 51:
+            case GameCanvas.KEY_3:
                 if (pendingConfirm) {
                     // Marks every lord in rivalLords dead. checkBattleEnd then finds none alive and
                     // sets state 11, unless the player's lord is dead too.
@@ -219,7 +219,7 @@ class StrategyScreen extends Screen {
                     keyStep[0] = 3;
                     return;
                 }
-            case 55:
+            case GameCanvas.KEY_7:
                 if (pendingConfirm) {
                     // A 7 after the full sequence flips autoWin.
                     autoWin = !autoWin;
@@ -238,10 +238,10 @@ class StrategyScreen extends Screen {
                 keyStep[2] = 0;
                 // Keys -7 and -10 have their own meaning only on the top-level screen in state 5.
                 if (game.state == codeFive) {
-                    if (pos == -7) {
+                    if (pos == GameCanvas.KEY_SOFT_RIGHT) {
                         game.setScreen(new MenuScreen());
                         return;
-                    } else if (pos == -10) {
+                    } else if (pos == GameCanvas.KEY_SEND) {
                         new AdvanceTurnThread(this).start();
                         return;
                     }
@@ -345,7 +345,7 @@ class StrategyScreen extends Screen {
                         switch (menuLevel) {
                             case 9:
                                 switch (pos) {
-                                    case -6:
+                                    case GameCanvas.KEY_FIRE:
                                         // Maps cursor 100..103 to submenu levels 10..13, then
                                         // moves the cursor to that submenu's first item.
                                         menuLevel = (byte) ((menuCursor - codeHundred) + codeTen);
@@ -365,7 +365,7 @@ class StrategyScreen extends Screen {
                                             default:
                                                 return;
                                         }
-                                    case -4:
+                                    case GameCanvas.KEY_RIGHT:
                                         menuCursor = (byte) (menuCursor + 1);
                                         // Wraps within 100..103. -4 steps forward and -3 steps
                                         // back.
@@ -374,7 +374,7 @@ class StrategyScreen extends Screen {
                                             return;
                                         }
                                         return;
-                                    case -3:
+                                    case GameCanvas.KEY_LEFT:
                                         menuCursor = (byte) (menuCursor - 1);
                                         if (menuCursor < codeHundred) {
                                             menuCursor = 103;
@@ -386,7 +386,7 @@ class StrategyScreen extends Screen {
                                 }
                             case 10:
                                 switch (pos) {
-                                    case -6:
+                                    case GameCanvas.KEY_FIRE:
                                         statusText = "请选择目标的城市";
                                         // In state 6, paint() draws the status bar and dialogs and
                                         // counts frames.
@@ -396,14 +396,14 @@ class StrategyScreen extends Screen {
                                         cityCursor.setOrder(GameData.playerLord.cities);
                                         cityCursor.active = true;
                                         return;
-                                    case -2:
+                                    case GameCanvas.KEY_DOWN:
                                         menuCursor = (byte) (menuCursor - 1);
                                         if (menuCursor < codeHundredFive) {
                                             menuCursor = codeHundredEight;
                                             return;
                                         }
                                         return;
-                                    case -1:
+                                    case GameCanvas.KEY_UP:
                                         menuCursor = (byte) (menuCursor + 1);
                                         if (menuCursor > codeHundredEight) {
                                             menuCursor = codeHundredFive;
@@ -419,7 +419,7 @@ class StrategyScreen extends Screen {
                                 }
                             case 11:
                                 switch (pos) {
-                                    case -6:
+                                    case GameCanvas.KEY_FIRE:
                                         statusText = "请选择目标的城市";
                                         game.state = codeSix;
                                         selectedAction = menuCursor;
@@ -435,14 +435,14 @@ class StrategyScreen extends Screen {
                                         }
                                         cityCursor.active = true;
                                         return;
-                                    case -2:
+                                    case GameCanvas.KEY_DOWN:
                                         menuCursor = (byte) (menuCursor - 1);
                                         if (menuCursor < codeHundredNine) {
                                             menuCursor = codeHundredTwelve;
                                             return;
                                         }
                                         return;
-                                    case -1:
+                                    case GameCanvas.KEY_UP:
                                         menuCursor = (byte) (menuCursor + 1);
                                         if (menuCursor > codeHundredTwelve) {
                                             menuCursor = codeHundredNine;
@@ -456,7 +456,7 @@ class StrategyScreen extends Screen {
                                 }
                             case 12:
                                 switch (pos) {
-                                    case -6:
+                                    case GameCanvas.KEY_FIRE:
                                         selectedAction = menuCursor;
                                         game.state = codeSix;
                                         statusText = "请选择目标的城市";
@@ -471,14 +471,14 @@ class StrategyScreen extends Screen {
                                         }
                                         cityCursor.active = true;
                                         return;
-                                    case -2:
+                                    case GameCanvas.KEY_DOWN:
                                         menuCursor = (byte) (menuCursor - 1);
                                         if (menuCursor < codeHundredThirteen) {
                                             menuCursor = codeHundredFifteen;
                                             return;
                                         }
                                         return;
-                                    case -1:
+                                    case GameCanvas.KEY_UP:
                                         menuCursor = (byte) (menuCursor + 1);
                                         if (menuCursor > codeHundredFifteen) {
                                             menuCursor = codeHundredThirteen;
@@ -492,16 +492,16 @@ class StrategyScreen extends Screen {
                                 }
                             case codeThirteen:
                                 switch (pos) {
-                                    case -6:
+                                    case GameCanvas.KEY_FIRE:
                                         selectedAction = menuCursor;
                                         game.state = codeSix;
                                         statusText = "请选择目标的城市";
                                         cityCursor.setOrder(GameData.playerLord.cities);
                                         cityCursor.active = true;
                                         return;
-                                    case -2:
+                                    case GameCanvas.KEY_DOWN:
                                     // Both keys toggle between the two trade items.
-                                    case -1:
+                                    case GameCanvas.KEY_UP:
                                         if (menuCursor == codeHundredSixteen) {
                                             menuCursor = codeHundredSeventeen;
                                             return;
@@ -798,7 +798,7 @@ class StrategyScreen extends Screen {
     public void handleAttack(int action, int key) {
         switch (planState) {
             case 0:
-                if (key == -7) {
+                if (key == GameCanvas.KEY_SOFT_RIGHT) {
                     returnToMenu();
                 } else if (cityCursor.handleKey(key) == 1) {
                     // A city held by another lord cannot receive a move. The message stays until

@@ -237,19 +237,19 @@ public class TitleScreen extends Screen {
         switch (game.state) {
             case STATE_MENU:
                 switch (key) {
-                    case -1: // 上移
+                    case GameCanvas.KEY_UP: // 上移
                         selectedIndex--;
                         if (selectedIndex < 0) {
                             selectedIndex = 4;
                         }
                         break;
 
-                    case -2: // 下移
+                    case GameCanvas.KEY_DOWN: // 下移
                         selectedIndex++;
                         selectedIndex %= 5;
                         break;
 
-                    case -6: // 确认选择
+                    case GameCanvas.KEY_FIRE: // 确认选择
                         switch (selectedIndex) {
                             case 0:// 新游戏
                                 // Reuses the panel fields for the bottom bar: zero width at the
