@@ -20,7 +20,7 @@ class CityPromptThread extends Thread
     {
       if (screen.waitCounter >= screen.waitLimit)
       {
-        screen.statusText = ("请指定都城");
+        screen.statusText = "请指定都城";
         screen.cityPanel.active = true;
         break;
       }

@@ -69,7 +69,7 @@ class GameCanvas extends FullCanvas {
 		try {
 			String ver = this.midlet.getAppProperty("MIDlet-Version");
 			if (ver != null) {
-				this.version = ("" + ver.substring(0, 3));
+				this.version = ver.substring(0, 3);
 			}
 		} catch (Exception e) {
 			this.version = "";
@@ -172,19 +172,19 @@ class GameCanvas extends FullCanvas {
 		// Number keys 2/4/6/8 act as directions and 5 as fire.
 		switch (keyCode) {
 			case KEY_2:
-				this.currentScreen.onKey((byte) KEY_UP);
+				this.currentScreen.onKey(KEY_UP);
 				break;
 			case KEY_4:
-				this.currentScreen.onKey((byte) KEY_LEFT);
+				this.currentScreen.onKey(KEY_LEFT);
 				break;
 			case KEY_6:
-				this.currentScreen.onKey((byte) KEY_RIGHT);
+				this.currentScreen.onKey(KEY_RIGHT);
 				break;
 			case KEY_8:
-				this.currentScreen.onKey((byte) KEY_DOWN);
+				this.currentScreen.onKey(KEY_DOWN);
 				break;
 			case KEY_5:
-				this.currentScreen.onKey((byte) KEY_FIRE);
+				this.currentScreen.onKey(KEY_FIRE);
 				break;
 			default:
 				this.currentScreen.onKey(keyCode);

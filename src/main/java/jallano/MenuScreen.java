@@ -58,8 +58,8 @@ public class MenuScreen extends Screen {
 
 		// Starts the panel at its final right edge with zero width. Example, width 176: the final
 		// width is 136 and the margin 20, so panelX starts at 156 and the panel grows leftward.
-		panelX = (short) (((this.game.width - ((this.game.width / 10) * 8)) / 2) + ((this.game.width / 10 ) * 8));
-		panelY = (short) ((this.game.height - panelHeight) / 2);
+		panelX = ((this.game.width - ((this.game.width / 10) * 8)) / 2) + ((this.game.width / 10 ) * 8);
+		panelY = (this.game.height - panelHeight) / 2;
 		this.game.state = STATE_SLIDE;
 	}
 
@@ -117,8 +117,8 @@ public class MenuScreen extends Screen {
 				// 136.
 				if (panelWidth > (this.game.width / 3) * 2)
 				{
-					panelX = (short) ((this.game.width - ((this.game.width / 10) * 8)) / 2);
-					panelWidth = (short) ((this.game.width / 10) * 8);
+					panelX = (this.game.width - ((this.game.width / 10) * 8)) / 2;
+					panelWidth = (this.game.width / 10) * 8;
 				}
 				//绘制菜单
 				this.game.graphics.setColor(181,148,99);

@@ -19,7 +19,7 @@ class NamePromptThread extends Thread
     {
       if (screen.waitCounter >= screen.waitLimit)
       {
-        screen.statusText = ("请指定新君主姓名");
+        screen.statusText = "请指定新君主姓名";
         break;
       }
 

@@ -284,7 +284,7 @@ public class NameScreen extends Screen
         // The new lord is unit 81 under lord 10. loadEntry, addItemFromData and lordIndex below
         // must use the same two numbers.
         GameData.units[81] = new GeneralData(GameData.units.length, lordName, statRolls[0], statRolls[1], statRolls[2], statRolls[3], 0, 10, 10, selectedCity);
-        GameData.lords[10] = new Garrison(10, (byte)81);
+        GameData.lords[10] = new Garrison(10, 81);
         canvas.data.loadEntry(10, new byte[] { 81 }, new byte[] { (byte)selectedCity }, selectedCity);
         GameData.playerLord = GameData.lords[10];
         // rivalLords keeps each other lord at its own index; the new lord is left out.

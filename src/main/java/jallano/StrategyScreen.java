@@ -300,7 +300,6 @@ class StrategyScreen extends Screen {
                             case 2:
                                 int option = confirmBox.handleKey(pos);
                                 if (option == 1) {
-                                    int extra = 0;
                                     int general = activeGeneral.getSelectedValue();
                                     // Example: martial 80, roll 5 and charm 70 give 80*5*70/1000 =
                                     // 28 training points. Training has no upper cap here.
@@ -681,7 +680,7 @@ class StrategyScreen extends Screen {
         infoLines[2] = new StringBuffer().append("城池:").append(GameData.playerLord.cities.length).append("座").toString();
         infoLines[3] = new StringBuffer().append("武将:").append(GameData.playerLord.members.length).append("员").toString();
         // Action points out of five, the value runAiTurn restores each round.
-        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.playerLord.actionPoints).append("/").append((int) codeFive).toString();
+        infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.playerLord.actionPoints).append("/").append(codeFive).toString();
         cityCursor.selectedCell = GameData.playerLord.cities[0];
     }
 
@@ -728,7 +727,6 @@ class StrategyScreen extends Screen {
                     if (selectedAction != codeHundredNine) {
                         GameData.stages[cityCursor.selectedCell].stats[costStat] = GameData.stages[cityCursor.selectedCell].stats[costStat] - amount;
                     }
-                    int extra = 0;
                     int gain;
                     if (selectedAction == codeHundredNine) {
                         // Under 10000 people nothing is recruited, though the action point is
@@ -897,7 +895,7 @@ class StrategyScreen extends Screen {
                             int member = 0;
                             while (member < selectedGenerals.length) {
                                 if (selectedGenerals[member] != -1) {
-                                    GameData.stages[fromCity].removeGeneral((int) selectedGenerals[member]);
+                                    GameData.stages[fromCity].removeGeneral(selectedGenerals[member]);
                                     GameData.stages[cityCursor.selectedCell].addGeneral(selectedGenerals[member]);
                                 }
                                 member++;
@@ -1248,7 +1246,6 @@ class StrategyScreen extends Screen {
         byte ownerIdx = GameData.stages[toCity].lordIndex;
         Garrison defender = GameData.lords[ownerIdx];
         int maxStrategy = 1;
-        int maxCharm = 0;
         int sumStrategy = 0;
         int count = 0;
         short attackerMaxStrategy = 0;
@@ -1266,7 +1263,7 @@ class StrategyScreen extends Screen {
                 if (GameData.units[attackers[index]].charm > attackerMaxCharm) {
                     attackerMaxCharm = GameData.units[attackers[index]].charm;
                 }
-                sumStrategy += (int) GameData.units[attackers[index]].strategy;
+                sumStrategy += GameData.units[attackers[index]].strategy;
                 count++;
             }
         }
@@ -1525,7 +1522,7 @@ class StrategyScreen extends Screen {
             GameData.stages[toCity].stats[8] = GameData.stages[toCity].stats[8] + gold;
             for (int index = 0; index < attackers.length; index++) {
                 if (attackers[index] != -1) {
-                    GameData.stages[fromCity].removeGeneral((int) attackers[index]);
+                    GameData.stages[fromCity].removeGeneral(attackers[index]);
                     GameData.stages[toCity].addGeneral(attackers[index]);
                 }
             }
@@ -1550,7 +1547,7 @@ class StrategyScreen extends Screen {
                             break;
                         case 1:
                             attacker.removeMember(attackers[index]);
-                            GameData.stages[fromCity].removeGeneral((int) attackers[index]);
+                            GameData.stages[fromCity].removeGeneral(attackers[index]);
                             // A defector moves to the defended city and its owner.
                             defender.addMember(attackers[index]);
                             GameData.stages[toCity].addGeneral(attackers[index]);
@@ -1561,7 +1558,7 @@ class StrategyScreen extends Screen {
                             break;
                         case 2:
                             attacker.removeMember(attackers[index]);
-                            GameData.stages[fromCity].removeGeneral((int) attackers[index]);
+                            GameData.stages[fromCity].removeGeneral(attackers[index]);
                             GameData.units[attackers[index]].dead = true;
                             statusText = new StringBuffer().append(GameData.units[attackers[index]].name).append("被杀").toString();
                             frameCounter = 0;
@@ -1674,7 +1671,7 @@ class StrategyScreen extends Screen {
                             } else if (GameData.stages[cityId].stats[codeSix] > 100) {
                                 if (GameData.stages[cityId].stats[8] < 50) {
                                     int sold = game.randomInt(50, GameData.stages[cityId].stats[codeSix] / 3);
-                                    int income = 0 + ((GameData.stages[cityId].stats[codeTwo] / 10) * sold);
+                                    int income = (GameData.stages[cityId].stats[codeTwo] / 10) * sold;
                                     GameData.stages[cityId].stats[codeSix] = GameData.stages[cityId].stats[codeSix] - sold;
                                     GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] + (income / 6);
                                     break;
@@ -1682,7 +1679,7 @@ class StrategyScreen extends Screen {
                             } else if (GameData.stages[cityId].stats[8] > 50) {
                                 if (GameData.stages[cityId].stats[codeSix] < 100) {
                                     int spent = game.randomInt(10, GameData.stages[cityId].stats[8] / 3);
-                                    int bought = ((GameData.stages[cityId].stats[codeTwo] / 10) * spent) + 0;
+                                    int bought = (GameData.stages[cityId].stats[codeTwo] / 10) * spent;
                                     GameData.stages[cityId].stats[8] = GameData.stages[cityId].stats[8] - spent;
                                     GameData.stages[cityId].stats[codeSix] = GameData.stages[cityId].stats[codeSix] + (bought / 4);
                                     break;

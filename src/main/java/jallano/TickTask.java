@@ -11,8 +11,6 @@ class TickTask extends TimerTask
 
   public TickTask(GameCanvas canvas)
   {
-    this.canvas = null;
-
     this.canvas = canvas;
   }
 
