@@ -8,7 +8,7 @@ public class MessageBox {
 	public short offsetY;
 	public short width;
 	public short height;
-	public GameCanvas canvas2;
+	public GameCanvas canvas;
 	public boolean visible;
 	public ConfirmDialog cursor;
 	public static final byte MODE_TEXT = 0;
@@ -17,9 +17,9 @@ public class MessageBox {
 	public static final String CONFIRM_LABEL = "确定";
 
 	public MessageBox(GameCanvas canvas) {
-		this.canvas2 = canvas;
+		this.canvas = canvas;
 		this.visible = false;
-		this.cursor = new ConfirmDialog(this.canvas2);
+		this.cursor = new ConfirmDialog(this.canvas);
 		this.lines = new String[12];
 
 		for(int i = 0; i < this.lines.length; ++i) {
@@ -65,10 +65,10 @@ public class MessageBox {
 	 * Fills the whole canvas, not the x, y, w, h area given to paint, and always returns true.
 	 */
 	private boolean drawFrame() {
-		this.canvas2.graphics.setColor(181, 148, 99);
-		this.canvas2.graphics.fillRect(0, 0, this.canvas2.width, this.canvas2.height);
-		this.canvas2.graphics.setColor(169, 85, 19);
-		this.canvas2.graphics.drawRect(1, 1, this.canvas2.width - 2, this.canvas2.height - 2);
+		this.canvas.graphics.setColor(181, 148, 99);
+		this.canvas.graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
+		this.canvas.graphics.setColor(169, 85, 19);
+		this.canvas.graphics.drawRect(1, 1, this.canvas.width - 2, this.canvas.height - 2);
 		return true;
 	}
 
@@ -77,42 +77,42 @@ public class MessageBox {
 			if (this.drawFrame()) {
 				int offset = 0;
 				int i = 0;
-				this.canvas2.graphics.setColor(0);
+				this.canvas.graphics.setColor(0);
 				int column;
 				switch(this.mode) {
 				case MODE_TEXT:
 					// 前7行分两列排列，其余各占一行
 					for(i = 0; i < 7; ++i) {
-						this.canvas2.graphics.drawString(this.lines[i], x + (x + w) / 2 * (i % 2) + 2, y + offset, 0);
+						this.canvas.graphics.drawString(this.lines[i], x + (x + w) / 2 * (i % 2) + 2, y + offset, 0);
 						column = i % 2;
                         offset += column * GameFont.lineHeight;
 					}
 
 					for(i = 7; i < this.lines.length; ++i) {
                         offset += GameFont.lineHeight;
-						this.canvas2.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
+						this.canvas.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
 					}
 					this.cursor.paint(x + w - GameData.commandImage.getWidth() * 2, y + h - GameData.commandImage.getHeight());
 					break;
 				case MODE_CONFIRM:
 					for(i = 0; i < this.lines.length; ++i) {
-						this.canvas2.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
+						this.canvas.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
 						offset += GameFont.lineHeight;
 					}
 					// Confirm mode anchors its button to the canvas corner, not to the box.
-					this.canvas2.drawImage(this.canvas2.width - GameData.commandImage.getWidth(), this.canvas2.height - GameData.commandImage.getHeight(), GameData.commandImage.getWidth(), GameData.commandImage.getHeight(), 0, 0, GameData.commandImage);
-					this.canvas2.graphics.drawString("确定", this.canvas2.width - GameData.commandImage.getWidth() + 4, this.canvas2.height - GameData.commandImage.getHeight() + 3, 0);
+					this.canvas.drawImage(this.canvas.width - GameData.commandImage.getWidth(), this.canvas.height - GameData.commandImage.getHeight(), GameData.commandImage.getWidth(), GameData.commandImage.getHeight(), 0, 0, GameData.commandImage);
+					this.canvas.graphics.drawString("确定", this.canvas.width - GameData.commandImage.getWidth() + 4, this.canvas.height - GameData.commandImage.getHeight() + 3, 0);
 					break;
 				case MODE_MENU:
 					for(i = 0; i < 7; ++i) {
-						this.canvas2.graphics.drawString(this.lines[i], x + (x + w) / 2 * (i % 2) + 2, y + offset, 0);
+						this.canvas.graphics.drawString(this.lines[i], x + (x + w) / 2 * (i % 2) + 2, y + offset, 0);
 						column = i % 2;
                         offset += column * GameFont.lineHeight;
 					}
 
 					for(i = 7; i < this.lines.length; ++i) {
                         offset += GameFont.lineHeight;
-						this.canvas2.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
+						this.canvas.graphics.drawString(this.lines[i], x + 2, y + offset, 0);
 					}
 
 					this.cursor.paint(x + w - GameData.commandImage.getWidth() * 2, y + h - GameData.commandImage.getHeight());
