@@ -315,7 +315,7 @@ class StrategyScreen extends Screen {
                                     return;
                                 }
                             case 3:
-                                // speed is the player's action points, shown as n/5. The last one
+                                // The player's actionPoints show as n/5. The last one
                                 // starts the turn-end thread instead of returning to the menu.
                                 if (--GameData.playerLord.actionPoints == 0) {
                                     new AdvanceTurnThread(this).start();
